@@ -1,0 +1,58 @@
+package filter.makerpicapp.com.imagefilterapp;
+
+import android.content.Context;
+import android.support.multidex.MultiDexApplication;
+
+import com.crashlytics.android.Crashlytics;
+
+import unnamed.KitInitializer;
+import unnamed.MainComponent;
+import unnamed.MainComponentFactory;
+import unnamed.MultiDexHelper;
+
+/**
+ * MultiDex application that exposes a static instance and lazily builds the MainComponent.
+ */
+public class FilterApplication extends MultiDexApplication {
+    public static FilterApplication instance;
+    public MainComponent mainComponent;
+    public int activeCount = 0;
+
+    /**
+     * Returns null until onCreate has run.
+     */
+    public static synchronized FilterApplication getInstance () {
+        return instance;
+    }
+
+    public int getActiveCount () {
+        return this.activeCount;
+    }
+
+    public void setActiveCount (int count) {
+        this.activeCount = count;
+    }
+
+    @Override
+    public void attachBaseContext (Context base) {
+        super.attachBaseContext(base);
+        // MultiDex must be installed here, before onCreate, so that classes in secondary dex files
+        // can load.
+        MultiDexHelper.install(this);
+    }
+
+    public MainComponent getMainComponent () {
+        // Built on first request and then reused.
+        if (this.mainComponent == null) {
+            this.mainComponent = MainComponentFactory.create(getApplicationContext());
+        }
+        return this.mainComponent;
+    }
+
+    @Override
+    public void onCreate () {
+        super.onCreate();
+        KitInitializer.initialize(FilterApplication.this, new Crashlytics());
+        instance = this;
+    }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * INSTANCE reports disposed, NEVER reports not disposed; dispose does nothing.
+ */
+public enum EmptyDisposable implements Disposable<Object> {
+    INSTANCE,
+    NEVER;
+
+    @Override
+    public boolean isDisposed() {
+        return this == INSTANCE;
+    }
+
+    @Override
+    public void dispose() {
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Called on each tick with the elapsed value.
+ */
+public interface TickListener {
+    void onTick(long elapsed);
+}
