@@ -1,9 +1,11 @@
 package unnamed;
 
+import io.reactivex.disposables.Disposable;
+
 /**
  * INSTANCE reports disposed, NEVER reports not disposed; dispose does nothing.
  */
-public enum EmptyDisposable implements Disposable<Object> {
+public enum EmptyDisposable implements Disposable {
     INSTANCE,
     NEVER;
 

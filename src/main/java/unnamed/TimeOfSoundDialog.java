@@ -255,6 +255,11 @@ public class TimeOfSoundDialog extends BaseDialog implements View.OnClickListene
             }
             break;
 
+            case R.id.btPlay:
+                // Plays the selected range, in seconds.
+                listener.onRangeChanged((Integer) rangeSeekBar.getSelectedMinValue(), (Integer) rangeSeekBar.getSelectedMaxValue());
+                break;
+
             case R.id.btUseMusic: {
                 // Runs the same checks on the seek bar's current selection. On confirm it passes
                 // milliseconds, e.g. 5..65 s becomes 5000..65000, then dismisses.

@@ -3,6 +3,7 @@ package filter.makerpicapp.com.imagefilterapp;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -20,17 +21,17 @@ import com.thienbinh.photoeffects.effectfire.R;
 import java.io.File;
 import java.util.Date;
 
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 import unnamed.AudioInfo;
 import unnamed.AudioInfoReader;
-import unnamed.CompositeDisposable;
-import unnamed.Disposable;
 import unnamed.FFmpegRunner;
 import unnamed.FileUtils;
-import unnamed.IoScheduler;
-import unnamed.MainThreadScheduler;
 import unnamed.MusicInfo;
-import unnamed.SaveCallback;
-import unnamed.SingleSource;
 import unnamed.StorageUtils;
 import unnamed.TimeOfSoundDialog;
 
@@ -165,7 +166,7 @@ public class DetailVideoActivity extends BaseActivity implements View.OnClickLis
                     // The merge runs on the IO scheduler and reports back on the main thread.
                     // Keeping the Disposable lets onDestroy drop a result that arrives after the
                     // activity is gone.
-                    Disposable disposable = SingleSource.fromCallable(DetailVideoActivity.this::mergeVideoWithMusic).subscribeOn(IoScheduler.io()).observeOn(MainThreadScheduler.mainThread())
+                    Disposable disposable = Single.fromCallable(DetailVideoActivity.this::mergeVideoWithMusic).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                             .subscribe(success -> dismissProgressDialog(), error -> {
                                 error.fillInStackTrace();
                                 Toast.makeText(DetailVideoActivity.this.activity, "Have error when processing, please try again", Toast.LENGTH_SHORT).show();
@@ -208,7 +209,7 @@ public class DetailVideoActivity extends BaseActivity implements View.OnClickLis
                 musicOutputPath
         };
 
-        int ffmpegStatus = FFmpegRunner.run(arrays);
+        int ffmpegStatus = FFmpegRunner.execute(arrays);
         if (ffmpegStatus == 0) {
             // This is the length of the trimmed music clip in seconds. It is compared against the
             // duration read from videoPath.
@@ -228,9 +229,9 @@ public class DetailVideoActivity extends BaseActivity implements View.OnClickLis
 
             // Loop the shorter input; -shortest ends the output with the other one
             if (videoDuration > audioDuration) {
-                FFmpegRunner.runCommand("-stream_loop -1 -i " + videoPath + " -i " + musicOutputPath + " -shortest -map 0:v -map 1:a -c:v copy -c:a " + codecAudio + " " + outputVideoPath);
+                FFmpegRunner.execute("-stream_loop -1 -i " + videoPath + " -i " + musicOutputPath + " -shortest -map 0:v -map 1:a -c:v copy -c:a " + codecAudio + " " + outputVideoPath);
             } else {
-                FFmpegRunner.runCommand("-i " + videoPath + " -stream_loop -1 -i " + musicOutputPath + " -shortest -map 0:v -map 1:a -c:v copy -c:a " + codecAudio + " " + outputVideoPath);
+                FFmpegRunner.execute("-i " + videoPath + " -stream_loop -1 -i " + musicOutputPath + " -shortest -map 0:v -map 1:a -c:v copy -c:a " + codecAudio + " " + outputVideoPath);
             }
 
             // The trimmed clip and any temp music are removed once the merged file is written.
@@ -303,7 +304,7 @@ public class DetailVideoActivity extends BaseActivity implements View.OnClickLis
                 // videoPath can still be deleted on back or cancel.
                 String resultVideoPath = StorageUtils.getVideoFolder(activity) + "/" + new Date().getTime() + ".mp4";
                 FileUtils.copyFile(activity, videoPath, resultVideoPath);
-                FileUtils.scanFile(resultVideoPath, activity, new SaveCallback() {
+                FileUtils.scanFile(resultVideoPath, activity, new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
                     public void onScanCompleted (String path, Uri uri) {
                     }

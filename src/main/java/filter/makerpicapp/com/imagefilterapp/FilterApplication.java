@@ -1,21 +1,21 @@
 package filter.makerpicapp.com.imagefilterapp;
 
 import android.content.Context;
+import android.support.multidex.MultiDex;
 import android.support.multidex.MultiDexApplication;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.crashlytics.android.Crashlytics;
 
 import unnamed.KitInitializer;
-import unnamed.MainComponent;
-import unnamed.MainComponentFactory;
-import unnamed.MultiDexHelper;
 
 /**
  * MultiDex application that exposes a static instance and lazily builds the MainComponent.
  */
 public class FilterApplication extends MultiDexApplication {
     public static FilterApplication instance;
-    public MainComponent mainComponent;
+    public RequestQueue mainComponent;
     public int activeCount = 0;
 
     /**
@@ -38,13 +38,13 @@ public class FilterApplication extends MultiDexApplication {
         super.attachBaseContext(base);
         // MultiDex must be installed here, before onCreate, so that classes in secondary dex files
         // can load.
-        MultiDexHelper.install(this);
+        MultiDex.install(this);
     }
 
-    public MainComponent getMainComponent () {
+    public RequestQueue getMainComponent () {
         // Built on first request and then reused.
         if (this.mainComponent == null) {
-            this.mainComponent = MainComponentFactory.create(getApplicationContext());
+            this.mainComponent = Volley.newRequestQueue(getApplicationContext());
         }
         return this.mainComponent;
     }

@@ -1,6 +1,7 @@
 package filter.makerpicapp.com.imagefilterapp;
 
 import android.media.MediaPlayer;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -16,7 +17,6 @@ import com.thienbinh.photoeffects.effectfire.R;
 import java.io.File;
 
 import unnamed.FileUtils;
-import unnamed.SaveCallback;
 
 /**
  * Shows the merged video written by DetailVideoActivity and lets the user save, share or discard
@@ -58,7 +58,7 @@ public class FinalActivity extends BaseActivity implements View.OnClickListener 
                 Toast.makeText(activity, "Saved video in path: Gallery/effectfx_fire", Toast.LENGTH_SHORT).show();
                 // The merged file already sits in the video folder, so saving only registers it
                 // with the media scanner and does not copy it.
-                FileUtils.scanFile(videoPath, activity, new SaveCallback() {
+                FileUtils.scanFile(videoPath, activity, new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
                     public void onScanCompleted (String path, Uri uri) {
                     }

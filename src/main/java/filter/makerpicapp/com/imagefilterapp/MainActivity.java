@@ -11,9 +11,12 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -25,6 +28,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 import com.thienbinh.photoeffects.effectfire.R;
@@ -45,21 +51,20 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import unnamed.BitmapDecoder;
 import unnamed.ByteArrayRequest;
-import unnamed.EffectItemAnimator;
+import unnamed.FFmpegRunner;
 import unnamed.FileUtils;
 import unnamed.FilterAdapter;
 import unnamed.FilterItem;
 import unnamed.ImageRotator;
-import unnamed.Logger;
-import unnamed.PermissionHelper;
 import unnamed.PrefsStore;
-import unnamed.RequestError;
-import unnamed.RequestQueueListeners;
 import unnamed.ScaleMode;
 import unnamed.StorageUtils;
-import unnamed.TimeoutRetryPolicy;
 import unnamed.UriPathResolver;
 
 /**
@@ -69,6 +74,8 @@ import unnamed.UriPathResolver;
  */
 public class MainActivity extends BaseActivity implements View.OnClickListener {
     public static final String TAG = MainActivity.class.getName();
+    /** Length of the video that Save renders. */
+    public static final int VIDEO_SECONDS = 5;
 
     public FilterApplication application;
     public int pendingFilterIndex;
@@ -380,7 +387,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(MainActivity.this.getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(horizontalLayoutManagaer);
 
-        recyclerView.setItemAnimator(new EffectItemAnimator());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         // The filter adapter is shown first, matching the initial listMode of 1.
         recyclerView.setAdapter(filterAdapter);
 
@@ -422,7 +429,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (TextUtils.isEmpty(imagePath) || !new File(imagePath).exists()) {
                     setImagePath(MainActivity.this, getOutputPath(MainActivity.this));
                 }
-                CropImage.activity(Uri.fromFile(new File(imagePath))).a(MainActivity.this);
+                CropImage.activity(Uri.fromFile(new File(imagePath))).start(MainActivity.this);
             }
         });
 
@@ -617,18 +624,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             dismissProgressDialog();
         } else {
             //download
-            Logger.log(TAG, "requestDownload>>mUrl: " + url);
+            Log.d(TAG, "requestDownload>>mUrl: " + url);
             downloadRequest = new ByteArrayRequest(0, url,
-                    new RequestQueueListeners.SuccessListener<byte[]>() {
+                    new Response.Listener<byte[]>() {
                         @Override
-                        public void onSuccess(byte[] response) {
+                        public void onResponse(byte[] response) {
                             HashMap<String, String> map = new HashMap<>();
                             File resumeFile = null;
 
                             if (response != null) {
 
                                 try {
-                                    Logger.log(TAG, "DEBUG::RESUME FILE NAME: " + downloadKey);
+                                    Log.d(TAG, "DEBUG::RESUME FILE NAME: " + downloadKey);
                                     try {
                                         InputStream inputStream = new ByteArrayInputStream(response);
                                         resumeFile = new File(StorageUtils.getStoragePath(mContext), downloadKey);
@@ -651,7 +658,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                         e.printStackTrace();
                                     }
                                 } catch (Exception e) {
-                                    Logger.log(TAG, "KEY_ERROR>>UNABLE TO DOWNLOAD FILE");
+                                    Log.d(TAG, "KEY_ERROR>>UNABLE TO DOWNLOAD FILE");
                                     e.printStackTrace();
                                 }
                             }
@@ -663,7 +670,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             if (resumeFile != null) {
                                 if (isFilterModeOf(MainActivity.this)) {
                                     setFilterPath(MainActivity.this, resumeFile.getPath());
-                                    Logger.log(TAG, "file.getPath" + resumeFile.getPath());
+                                    Log.d(TAG, "file.getPath" + resumeFile.getPath());
                                     //update filter path
                                     ((FilterItem) MainActivity.getFilterList(MainActivity.this).get(MainActivity.getSelectedIndex(MainActivity.this))).setLocalPath(resumeFile.getPath());
 
@@ -692,9 +699,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                             }
                         }
-                    }, new RequestQueueListeners.FailureListener() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void onFailure(RequestError error) {
+                public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
                     // fitToBounds is restored only in filter mode. On any failure, both the filter
                     // and the icon paths and images are cleared, not only the one being
@@ -709,7 +716,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     mIv = MainActivity.getIconImage(MainActivity.this);
                     FileUtils.showFile(MainActivity.this, mIv, "");
                     Toast.makeText(MainActivity.this.getApplicationContext(), "Please connect internet for first time download. Or use default filters,icons with offline ", Toast.LENGTH_SHORT).show();
-                    Logger.log(MainActivity.getTag(), "KEY_ERROR>>UNABLE TO DOWNLOAD FILE. ERROR:: " + error.getMessage());
+                    Log.d(MainActivity.getTag(), "KEY_ERROR>>UNABLE TO DOWNLOAD FILE. ERROR:: " + error.getMessage());
 
                     MainActivity.this.dismissProgressDialog();
                 }
@@ -721,9 +728,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 downloadRequest.setTag(downloadKey);
             }
 
-            downloadRequest.setRetryPolicy(new TimeoutRetryPolicy(120000, 1, 1.0f));
+            downloadRequest.setRetryPolicy(new DefaultRetryPolicy(120000, 1, 1.0f));
 
-            FilterApplication.getInstance().getRequestQueue().add(downloadRequest);
+            FilterApplication.getInstance().getMainComponent().add(downloadRequest);
         }
 
     }
@@ -746,7 +753,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             String[] permissionNeed = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
             List<String> listPermissions = new ArrayList<>();
             for (String permission : permissionNeed) {
-                int permissionCheckResult = PermissionHelper.checkSelfPermission(MainActivity.this, permission);
+                int permissionCheckResult = ContextCompat.checkSelfPermission(MainActivity.this, permission);
                 if (permissionCheckResult != PackageManager.PERMISSION_GRANTED) {
                     listPermissions.add(permission);
                 }
@@ -844,6 +851,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 } else {
                     showProgressDialog("Loading....");
                     File mediaStorageDir = new File(StorageUtils.getStoragePath(self));
+                    String filterCopy = null, iconCopy = null;
                     // A path equal to the package name counts as no selection. A filter not yet in
                     // storage under filterFileName ("filter_" plus the item name) is copied there
                     // once, and an existing copy is reused.
@@ -855,7 +863,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 
                         }
-                        filter.getPath();
+                        filterCopy = filter.getPath();
                     }
                     // Same rule for the icon, stored under iconFileName ("icon_" plus the item
                     // name).
@@ -867,14 +875,31 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             FileUtils.copyToStorage(this, iconPath, iconFileName);
 
                         }
-                        icon.getPath();
+                        iconCopy = icon.getPath();
                     }
 
                     // The file is named by the current time in milliseconds, so each save gets a
                     // new name.
                     videoPath = StorageUtils.getStoragePath(self) + "/" + new Date().getTime() + ".mp4";
                     String desSize = viewWidth + "x" + viewHeight;
-
+                    String command = buildSaveCommand(filterCopy, iconCopy, desSize);
+                    // Rendering runs on the IO scheduler; the result comes back on the main thread.
+                    Single.fromCallable(() -> FFmpegRunner.execute(command))
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(status -> {
+                                dismissProgressDialog();
+                                if (status == 0) {
+                                    Intent intent = new Intent(self, DetailVideoActivity.class);
+                                    intent.putExtra("url_video", videoPath);
+                                    startActivity(intent);
+                                } else {
+                                    Toast.makeText(self, "Failure when create video, please try again!", Toast.LENGTH_SHORT).show();
+                                }
+                            }, throwable -> {
+                                Toast.makeText(self, "Have error when processing, please try again", Toast.LENGTH_SHORT).show();
+                                dismissProgressDialog();
+                            });
 
                 }
                 break;
@@ -894,6 +919,33 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 break;
 
         }
+    }
+
+    /**
+     * The ffmpeg command for Save: the scaled picture at desSize ("WxH"), with the filter copy
+     * over it at the filter view's size, centred, and the icon copy at iconSize in the top right
+     * corner, for VIDEO_SECONDS seconds into videoPath.
+     */
+    public final String buildSaveCommand(String filterCopy, String iconCopy, String desSize) {
+        StringBuilder inputs = new StringBuilder("-y -loop 1 -i " + outputPath);
+        StringBuilder graph = new StringBuilder("[0:v]null[v0]");
+        String last = "[v0]";
+        int input = 1;
+        if (filterCopy != null) {
+            RelativeLayout.LayoutParams size = (RelativeLayout.LayoutParams) filterImage.getLayoutParams();
+            inputs.append(" -ignore_loop 0 -i ").append(filterCopy);
+            graph.append(";[").append(input).append(":v]scale=").append(size.width).append(":").append(size.height)
+                    .append("[f];").append(last).append("[f]overlay=(W-w)/2:(H-h)/2[v").append(input).append("]");
+            last = "[v" + input++ + "]";
+        }
+        if (iconCopy != null) {
+            inputs.append(" -ignore_loop 0 -i ").append(iconCopy);
+            graph.append(";[").append(input).append(":v]scale=").append(iconSize).append(":").append(iconSize)
+                    .append("[i];").append(last).append("[i]overlay=W-w:0[v").append(input).append("]");
+            last = "[v" + input + "]";
+        }
+        return inputs + " -filter_complex " + graph + " -map " + last + " -t " + VIDEO_SECONDS
+                + " -s " + desSize + " -pix_fmt yuv420p -c:v libx264 -preset ultrafast " + videoPath;
     }
 
     @Override
@@ -998,7 +1050,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (resultCode == RESULT_OK) {
                     ArrayList<String> select = (ArrayList<String>) data.getSerializableExtra("outputList");
                     if (select != null && select.size() > 0) {
-                        Logger.log(TAG, "REQUEST_IMAGE>>selectedImagePath: " + select.get(0));
+                        Log.d(TAG, "REQUEST_IMAGE>>selectedImagePath: " + select.get(0));
 
                         final String newPath = select.get(0);
                         if (!TextUtils.isEmpty(newPath)) {
@@ -1022,7 +1074,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             case 203:
                 CropImageView.CropResult result = CropImage.getActivityResult(data);
                 if (resultCode == RESULT_OK) {
-                    loadImage(result.g().getPath(), null);
+                    loadImage(result.getUri().getPath(), null);
 
                 }
                 break;

@@ -2,6 +2,7 @@ package filter.makerpicapp.com.imagefilterapp;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.CursorLoader;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -14,6 +15,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -29,6 +32,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alphamovie.lib.AlphaMovieView;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.github.angads25.toggle.model.ToggleableView;
 import com.github.angads25.toggle.widget.LabeledSwitch;
 import com.google.gson.reflect.TypeToken;
@@ -55,28 +61,23 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.EffectItemAnimator;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 import unnamed.UriPathResolver;
-import unnamed.RequestError;
 import unnamed.BitmapDecoder;
 import unnamed.ScaleMode;
-import unnamed.MainThreadScheduler;
 import unnamed.OnToggleListener;
-import unnamed.DisposableBag;
-import unnamed.DisposableTask;
 import unnamed.ByteArrayRequest;
-import unnamed.DownloadRetryPolicy;
 import unnamed.FFmpegRunner;
 import unnamed.EffectAdapter;
-import unnamed.BackgroundScheduler;
 import unnamed.StorageUtils;
-import unnamed.PermissionHelper;
-import unnamed.RequestQueueListeners;
 import unnamed.EffectItem;
-import unnamed.MediaCursorLoader;
 import unnamed.PrefsStore;
 import unnamed.FileUtils;
-import unnamed.SingleTask;
 
 public class MainUpgradeActivity extends BaseActivity implements View.OnClickListener {
     private static final int MODE_EFFECT_DEFAULT = 1;
@@ -116,7 +117,7 @@ public class MainUpgradeActivity extends BaseActivity implements View.OnClickLis
      * These are static, so the chosen size outlives the activity instance.
      */
     private static int videoWidth = 640, videoHeight = 360;
-    DisposableBag compositeDisposable = new DisposableBag();
+    CompositeDisposable compositeDisposable = new CompositeDisposable();
 
     private TextureVideoView videoView;
     private LinearLayout bottomBar;
@@ -135,7 +136,7 @@ public class MainUpgradeActivity extends BaseActivity implements View.OnClickLis
             List<String> permsList = new ArrayList<>();
             for (int i = 0; i < requiredPerm.length; i++) {
                 String perm = requiredPerm[i];
-                if (PermissionHelper.checkSelfPermission(this, perm) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, perm) != PackageManager.PERMISSION_GRANTED) {
                     permsList.add(perm);
                 }
             }
@@ -157,7 +158,7 @@ public class MainUpgradeActivity extends BaseActivity implements View.OnClickLis
         // The response handler reads this field, not the filename parameter, so the clip is saved
         // under the name from the latest call.
         downloadFileName = filename;
-        imageRequest = new ByteArrayRequest(0, url, new RequestQueueListeners.Listener<byte[]>() {
+        imageRequest = new ByteArrayRequest(0, url, new Response.Listener<byte[]>() {
             @Override
             public void onResponse(byte[] response) {
                 File dir = null;
@@ -214,9 +215,9 @@ public class MainUpgradeActivity extends BaseActivity implements View.OnClickLis
                     dismissProgressDialog();
                 }
             }
-        }, new RequestQueueListeners.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(RequestError error) {
+            public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 Toast.makeText(getApplicationContext(), "Please connect internet for first time download. Or use default filters with offline ", Toast.LENGTH_SHORT).show();
                 dismissProgressDialog();
@@ -226,7 +227,7 @@ public class MainUpgradeActivity extends BaseActivity implements View.OnClickLis
         if (!TextUtils.isEmpty(downloadFileName))
             imageRequest.setTag(downloadFileName);
         // The first argument works out to 2 * 60 * 1000 = 120000, with a retry count of 1.
-        imageRequest.setRetryPolicy(new DownloadRetryPolicy(2 * 60 * 1000, 1, 1f));
+        imageRequest.setRetryPolicy(new DefaultRetryPolicy(2 * 60 * 1000, 1, 1f));
         FilterApplication.getInstance().getMainComponent().add(imageRequest);
     }
 
@@ -267,7 +268,7 @@ public class MainUpgradeActivity extends BaseActivity implements View.OnClickLis
         // This overwrites f itself, so callers pass a scratch copy or the crop output, never a
         // file they still need.
         FileUtils.saveBitmap(coverImage, f);
-        FileUtils.loadIntoView(activity, viewer, upgradeImagePath);
+        FileUtils.showFile(activity, viewer, upgradeImagePath);
     }
 
     private void playAlphaVideo(String filePath, int colorHex, float alphaValue, boolean isLandScape) {
@@ -317,12 +318,12 @@ public class MainUpgradeActivity extends BaseActivity implements View.OnClickLis
         showProgressDialog("loading...");
         // Rendering runs on the background scheduler. The result comes back on the main thread
         // only to close the dialog or show the error.
-        DisposableTask disposable = SingleTask
+        Disposable disposable = Single
                 .fromCallable(() -> {
                     return handleVideoResult(query);
                 })
-                .subscribeOn(BackgroundScheduler.get())
-                .observeOn(MainThreadScheduler.get())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(integer -> {
                     dismissProgressDialog();
                 }, throwable -> {
@@ -391,14 +392,15 @@ public class MainUpgradeActivity extends BaseActivity implements View.OnClickLis
             applyFilter(filePath);
         } else {
             showProgressDialog("Loading...");
-            DisposableTask disposable = SingleTask
+            Disposable disposable = Single
                     .fromCallable(() -> {
                         return FileUtils.extractRawEffect(activity, nower);
                     })
-                    .subscribeOn(BackgroundScheduler.get())
-                    .observeOn(MainThreadScheduler.get())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(strings -> {
                         dismissProgressDialog();
+                        currentFilePath = strings;
                         applyFilter(strings);
                     }, throwable -> {
                         throwable.fillInStackTrace();
@@ -413,7 +415,7 @@ public class MainUpgradeActivity extends BaseActivity implements View.OnClickLis
      * it on 640x360, false with it off 480x480.
      */
     private void updateResolutionFromSwitch(boolean landScape) {
-        boolean isHDVideo = ratioSwitch.a();
+        boolean isHDVideo = ratioSwitch.isOn();
         if (landScape) {
             if (isHDVideo) {
                 videoWidth = 1280;
@@ -466,7 +468,7 @@ public class MainUpgradeActivity extends BaseActivity implements View.OnClickLis
             Toast.makeText(activity, "you were delete base file !!", Toast.LENGTH_SHORT).show();
             return;
         }
-        CropImage.a(Uri.fromFile(new File(baseImagePath))).a(activity);
+        CropImage.activity(Uri.fromFile(new File(baseImagePath))).start(activity);
     }
 
     private void initViews() {
@@ -521,13 +523,13 @@ public class MainUpgradeActivity extends BaseActivity implements View.OnClickLis
         effectsAdapter = new EffectAdapter(this, defaultEffects);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
         effectsRecycler.setLayoutManager(linearLayoutManager);
-        EffectItemAnimator animator = new EffectItemAnimator();
+        DefaultItemAnimator animator = new DefaultItemAnimator();
         effectsRecycler.setItemAnimator(animator);
         effectsRecycler.setAdapter(effectsAdapter);
     }
 
     private void applyFilter(String filePath) {
-        boolean isLandscape = ratioSwitch.a();
+        boolean isLandscape = ratioSwitch.isOn();
         // Alpha defaults to 0.6 when the effect gives none. The colour is accepted with or without
         // '#', so "FF0000" becomes "#FF0000".
         float alphaFloat = 0.6f;
@@ -581,7 +583,7 @@ public class MainUpgradeActivity extends BaseActivity implements View.OnClickLis
                             if (!TextUtils.isEmpty(imgPath)) {
                                 baseImagePath = imgPath;
                                 Uri uri = Uri.fromFile(new File(imgPath));
-                                CropImage.a(uri).a(this);
+                                CropImage.activity(uri).start(this);
                             } else {
                                 Toast.makeText(activity, "can not get this image !!", Toast.LENGTH_SHORT).show();
                             }
@@ -596,7 +598,7 @@ public class MainUpgradeActivity extends BaseActivity implements View.OnClickLis
                 if (resultCode == RESULT_OK && data != null && data.getData() != null) {
                     Uri picUri = data.getData();
                     String[] filePath = {MediaStore.Images.Media.DATA};
-                    Cursor c = new MediaCursorLoader(activity, picUri, filePath, null, null, null).loadInBackground();
+                    Cursor c = new CursorLoader(activity, picUri, filePath, null, null, null).loadInBackground();
                     c.getColumnIndexOrThrow(filePath[0]);
                     c.moveToFirst();
                 }
@@ -609,7 +611,7 @@ public class MainUpgradeActivity extends BaseActivity implements View.OnClickLis
                         if (!TextUtils.isEmpty(selected.get(0))) {
                             baseImagePath = selected.get(0);
                             Uri uri = Uri.fromFile(new File(selected.get(0)));
-                            CropImage.a(uri).a(this);
+                            CropImage.activity(uri).start(this);
                         } else {
                             Toast.makeText(activity, getString(R.string.can_not_get_this_picture), Toast.LENGTH_SHORT).show();
                         }
@@ -621,9 +623,9 @@ public class MainUpgradeActivity extends BaseActivity implements View.OnClickLis
                 }
                 break;
             case 203:
-                CropImageView.b result = CropImage.a(data);
+                CropImageView.CropResult result = CropImage.getActivityResult(data);
                 if (resultCode == RESULT_OK) {
-                    Uri resultUri = result.g();
+                    Uri resultUri = result.getUri();
                     showProgressDialog("Loading...");
                     if (!TextUtils.isEmpty(upgradeImagePath)) {
                         File temp = new File(upgradeImagePath);
@@ -767,8 +769,8 @@ public class MainUpgradeActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onDestroy() {
-        if (videoView != null && videoView.c()) {
-            videoView.h();
+        if (videoView != null && videoView.isPlaying()) {
+            videoView.stopPlayback();
         }
         // The composed image is a scratch file made by this class or the crop output, so it is
         // deleted on exit.
@@ -785,8 +787,8 @@ public class MainUpgradeActivity extends BaseActivity implements View.OnClickLis
     public void onPause() {
         // An IllegalStateException from the player is ignored here so the save below still runs.
         try {
-            if (videoView != null && videoView.c()) {
-                videoView.e();
+            if (videoView != null && videoView.isPlaying()) {
+                videoView.pause();
             }
         } catch (IllegalStateException e) {
         }
@@ -817,8 +819,8 @@ public class MainUpgradeActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onResume() {
         super.onResume();
-        if (videoView != null && !videoView.c()) {
-            videoView.f();
+        if (videoView != null && !videoView.isPlaying()) {
+            videoView.start();
         }
     }
 }

@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -23,10 +24,9 @@ import filter.makerpicapp.com.imagefilterapp.picture_picker.view.ImageSelectorAc
 import java.io.File;
 import java.util.ArrayList;
 
-import unnamed.EffectItemAnimator;
-import unnamed.PictureAdapter;
 import unnamed.StorageUtils;
 import unnamed.UriPathResolver;
+import unnamed.VideoGridAdapter;
 
 /**
  * Home screen. It shows a strip of saved pictures, opens the picker for adding effects, and runs
@@ -43,7 +43,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
     public RecyclerView savedList;
 
-    public PictureAdapter savedAdapter;
+    public VideoGridAdapter savedAdapter;
     public RelativeLayout adContainer;
 
     public ArrayList<String> savedPaths = new ArrayList<>();
@@ -59,7 +59,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             return;
         }
 
-        File savedDir = new File(StorageUtils.getSavedDirectory(activity));
+        File savedDir = new File(StorageUtils.getVideoFolder(activity));
 
         // The list is cleared before rescanning, so repeated calls do not add the same paths
         // twice.
@@ -120,10 +120,10 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     }
 
     public final void initSavedList() {
-        savedAdapter = new PictureAdapter(this, new ArrayList<String>());
+        savedAdapter = new VideoGridAdapter(this, new ArrayList<String>());
 
         savedList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        savedList.setItemAnimator(new EffectItemAnimator());
+        savedList.setItemAnimator(new DefaultItemAnimator());
         savedList.setAdapter(savedAdapter);
 
         savedList.setAdapter(savedAdapter);
@@ -183,8 +183,8 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
                     if (baseImagePath != null && new File(baseImagePath).exists()) {
 
-                        CropImage.a(Uri.fromFile(new File(baseImagePath)))
-                                .a(SplashActivity.this);
+                        CropImage.activity(Uri.fromFile(new File(baseImagePath)))
+                                .start(SplashActivity.this);
                     }
 
                     // Returns without a toast even when the base file does not exist.
@@ -206,7 +206,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                 if (data.getData() != null) {
                     // A content or file URI is turned into a path here. An empty path falls
                     // through to the toast.
-                    mediaPath = UriPathResolver.getPathFromUri(activity, data.getData());
+                    mediaPath = UriPathResolver.getPath(activity, data.getData());
 
                     if (!TextUtils.isEmpty(mediaPath)) {
                         Intent intent = new Intent(activity, MainActivity.class);
@@ -223,13 +223,13 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                 break;
 
             case REQUEST_CHOOSE_AN_IMAGE_FOR_UPGRADE:
-                CropImageView.b result = CropImage.a(data);
+                CropImageView.CropResult result = CropImage.getActivityResult(data);
 
                 if (resultCode != RESULT_OK) {
                     return;
                 }
 
-                Uri resultUri = result.g();
+                Uri resultUri = result.getUri();
 
                 showProgressDialog("Loading...");
 
@@ -295,7 +295,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                 if (requestStoragePermissions()) {
                     // The upgrade button starts with picking the base image. Its result comes back
                     // under REQUEST_CHOOSE_AN_IMAGE_FROM_BASE.
-                    ImageSelectorActivity.a(this,1,2,false,false,false, REQUEST_CHOOSE_AN_IMAGE_FROM_BASE);
+                    ImageSelectorActivity.start(this,1,2,false,false,false, REQUEST_CHOOSE_AN_IMAGE_FROM_BASE);
                 }
 
                 break;
@@ -325,7 +325,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
             case R.id.iv_add_effects:
                 if (requestStoragePermissions()) {
-                    ImageSelectorActivity.a(this,1,2,false,false,false);
+                    ImageSelectorActivity.start(this,1,2,false,false,false);
                 }
 
                 break;

@@ -31,12 +31,12 @@ public class MySavedActivity extends BaseActivity {
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         recyclerView.setAdapter(mGridAdapter);
 
-        recyclerView.a(new RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 final int spacing = 10;
                 final int column, spanCount = 3;;
-                int position = parent.e(view);
+                int position = parent.getChildAdapterPosition(view);
                 if (position >= 0) {
                     column = position % spanCount;
 

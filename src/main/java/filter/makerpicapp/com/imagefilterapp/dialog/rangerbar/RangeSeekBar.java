@@ -23,7 +23,6 @@ import com.thienbinh.photoeffects.effectfire.R;
 import java.math.BigDecimal;
 
 import unnamed.DimensionUtils;
-import unnamed.Styleable;
 
 /**
  * Two-thumb range bar. The selection is kept as fractions from 0 to 1 and turned into values of T
@@ -210,7 +209,7 @@ public class RangeSeekBar<T extends Number> extends ImageView {
         if (attrs == null) {
             setDefaultValues();
         } else {
-            final TypedArray a = getContext().obtainStyledAttributes(attrs, Styleable.RangeSeekBar, 0, 0);
+            final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.RangeSeekBar, 0, 0);
             final T minValue = readValue(a, 1, DEFAULT_MINIMUM);
             final T maxValue = readValue(a, 0, DEFAULT_MAXIMUM);
             singleThumb = a.getBoolean(2, false);

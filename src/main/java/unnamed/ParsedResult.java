@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * What a ResponseParser builds from a response.
+ */
+public interface ParsedResult {
+}
