@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 /**
- * Stand-in for the ad service (not rebuilt here): the banner is an empty view placed in its
+ * Stand-in for the ad service (not rebuilt here): the banner is a plain grey 50 dp strip in its
  * container, and an interstitial that was loaded counts as shown once. No ad is fetched.
  */
 public final class Ads {
@@ -18,8 +18,11 @@ public final class Ads {
 
     public static void addBanner(RelativeLayout container) {
         if (container != null) {
+            View banner = new View(container.getContext());
+            banner.setBackgroundColor(0xFFE0E0E0);
+            float density = container.getResources().getDisplayMetrics().density;
             container.removeAllViews();
-            container.addView(new View(container.getContext()));
+            container.addView(banner, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, Math.round(50 * density)));
         }
     }
 

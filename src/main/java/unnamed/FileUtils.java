@@ -30,16 +30,24 @@ public final class FileUtils {
 
     /** Shows the picture file in the view; an empty path or a file that is not a picture clears it. */
     public static void showFile(Context context, ImageView view, String path) {
-        view.setImageBitmap(TextUtils.isEmpty(path) ? null : BitmapFactory.decodeFile(path));
+        show(view, TextUtils.isEmpty(path) ? null : BitmapFactory.decodeFile(path));
+    }
+
+    private static void show(ImageView view, Bitmap bitmap) {
+        if (bitmap == null) {
+            view.setImageDrawable(null);
+        } else {
+            view.setImageBitmap(bitmap);
+        }
     }
 
     /** Shows a picture from the app's assets, e.g. "default-fire/default-3.gif". */
     public static void showAsset(Context context, ImageView view, String assetPath) {
         try (InputStream in = context.getAssets().open(assetPath)) {
-            view.setImageBitmap(BitmapFactory.decodeStream(in));
+            show(view, BitmapFactory.decodeStream(in));
         } catch (IOException e) {
             e.printStackTrace();
-            view.setImageBitmap(null);
+            show(view, null);
         }
     }
 
