@@ -18,15 +18,11 @@ import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.RelativeLayout;
 
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 import com.thienbinh.photoeffects.effectfire.R;
-
-import filter.makerpicapp.com.imagefilterapp.picture_picker.view.ImageSelectorActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -80,10 +76,7 @@ public class EditorScreenTest {
         ShadowActivity.IntentForResult request = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(66, request.requestCode);
 
-        Activity selector = Robolectric.buildActivity(ImageSelectorActivity.class, request.intent).setup().get();
-        ListView list = (ListView) ((ViewGroup) selector.findViewById(android.R.id.content)).getChildAt(0);
-        shadowOf(list).performItemClick(0);
-        shadowOf(home).receiveResult(request.intent, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+        TestSupport.pickFirstPicture(home, request);
 
         Intent opened = shadowOf(home).getNextStartedActivity();
         assertEquals(source.getPath(), opened.getStringExtra("needAddEffectFire"));

@@ -17,6 +17,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.android.volley.Network;
 import com.android.volley.NetworkResponse;
@@ -24,6 +26,8 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.NoCache;
+
+import filter.makerpicapp.com.imagefilterapp.picture_picker.view.ImageSelectorActivity;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -110,6 +114,14 @@ public final class TestSupport {
         shadowOf(from).receiveResult(request.intent, shadow.getResultCode(), shadow.getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         return started;
+    }
+
+    /** Opens the picture selector that `from` asked for, taps its first picture and hands it back. */
+    public static void pickFirstPicture(Activity from, ShadowActivity.IntentForResult request) {
+        Activity selector = Robolectric.buildActivity(ImageSelectorActivity.class, request.intent).setup().get();
+        shadowOf((ListView) ((ViewGroup) selector.findViewById(android.R.id.content)).getChildAt(0)).performItemClick(0);
+        shadowOf(from).receiveResult(request.intent, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The app's Volley queue, with a network that serves the bytes the test put under each URL. */
