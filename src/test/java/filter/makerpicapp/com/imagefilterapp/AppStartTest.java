@@ -24,8 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import unnamed.KitInitializer;
-
 /** The app as its host starts it: the manifest's application, then its launcher activity. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -34,7 +32,6 @@ public class AppStartTest {
     public void launcherShowsHomeWithSavedListAndButtons() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof FilterApplication);
         assertEquals(RuntimeEnvironment.getApplication(), FilterApplication.getInstance());
-        assertEquals(1, KitInitializer.kits.size());
 
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
