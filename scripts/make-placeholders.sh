@@ -8,7 +8,7 @@ colour() { # hue step $1 of 20 -> 0xRRGGBB
 }
 gif() { # file size box-x box-y box-w box-h colour
   mkdir -p "$(dirname "$1")"
-  ffmpeg -nostdin -v error -y -f lavfi -i "color=c=black@0.0:s=$2:d=0.1:r=1,format=rgba,drawbox=x=$3:y=$4:w=$5:h=$6:color=$7@1:t=fill" \
+  ffmpeg -nostdin -v error -y -f lavfi -i "color=c=black:s=$2:d=0.1:r=1,drawbox=x=$3:y=$4:w=$5:h=$6:color=$7:t=fill,format=rgba,colorkey=black:0.01:0" \
     -filter_complex "[0]split[a][b];[a]palettegen=reserve_transparent=1[p];[b][p]paletteuse=alpha_threshold=128" -frames:v 1 "$1"
 }
 for i in $(seq 1 20); do   # filters: a band of fire along the bottom

@@ -44,7 +44,9 @@ public class BaseActivity extends Activity {
     }
 
     /**
-     * A grant of 1002 opens the gallery chooser, whose picture comes back under 1001.
+     * Only the first result is checked: the first permission that was still missing. A grant of
+     * 1002 opens an ACTION_PICK chooser rather than ImageSelectorActivity, and its picture comes
+     * back as 1001.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {

@@ -948,23 +948,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 + " -s " + desSize + " -pix_fmt yuv420p -c:v libx264 -preset ultrafast " + videoPath;
     }
 
-    @Override
-    public void onRequestPermissionsResult(int requestCode,
-                                           String permissions[], int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only the first result is checked. That is the first permission that was still missing,
-        // which is WRITE_EXTERNAL_STORAGE when both were. A grant opens an ACTION_PICK chooser
-        // rather than ImageSelectorActivity, and its result comes back as 1001.
-        if (requestCode == 1002 && grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            Intent intent = new Intent();
-            intent.setType("image/*");
-            intent.setAction(Intent.ACTION_PICK);
-            // 1001: picture picked from the gallery
-            startActivityForResult(Intent.createChooser(intent, "Select Picture"), 1001);
-        }
-
-    }
-
     public final void scaleAndShowBitmap(int bmWidth, int bmHeight, File file, String path) {
         // Fits the bitmap into the container while keeping its aspect ratio. Integer division
         // truncates before Math.round sees the value, so the round changes nothing. Example: a

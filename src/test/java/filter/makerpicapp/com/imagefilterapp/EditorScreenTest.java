@@ -108,6 +108,7 @@ public class EditorScreenTest {
                 new int[]{PackageManager.PERMISSION_GRANTED});
         ShadowActivity.IntentForResult chooser = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(1001, chooser.requestCode);
+        assertNull("one chooser", shadowOf(editor).getNextStartedActivityForResult());
         File picked = picture(100, 300);
         shadowOf(editor).receiveResult(chooser.intent, Activity.RESULT_OK,
                 new Intent().setData(TestSupport.MediaStoreProvider.addImage(picked.getPath())));
@@ -242,6 +243,9 @@ public class EditorScreenTest {
         assertEquals(editor.videoPath, video);
         assertEquals("320,108", TestSupport.probe("stream=width,height", video));
         assertEquals("5.000000", TestSupport.probe("format=duration", video));
+        android.graphics.Bitmap shot = TestSupport.frame(video);
+        assertTrue("the filter's band over the blue half", android.graphics.Color.red(shot.getPixel(310, 104)) > 200);
+        assertTrue("the icon in the top right corner", android.graphics.Color.green(shot.getPixel(280, 40)) > 200);
         assertFalse(editor.progressDialog.isShowing());
     }
 

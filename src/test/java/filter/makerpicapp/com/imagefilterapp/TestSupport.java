@@ -86,6 +86,13 @@ public final class TestSupport {
         }
     }
 
+    /** The video's frame at half a second, as a bitmap. */
+    public static Bitmap frame(String video) throws Exception {
+        File png = File.createTempFile("frame", ".png", RuntimeEnvironment.getApplication().getCacheDir());
+        ffmpeg("-ss", "0.5", "-i", video, "-frames:v", "1", png.getPath());
+        return android.graphics.BitmapFactory.decodeFile(png.getPath());
+    }
+
     /** Runs the main looper until the condition holds, while background threads work. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 60000;

@@ -223,5 +223,8 @@ public class UpgradeScreenTest {
         assertEquals(DetailVideoActivity.class.getName(), detail.getComponent().getClassName());
         String video = detail.getStringExtra("url_video");
         assertEquals("640,360", TestSupport.probe("stream=width,height", video));
+        Bitmap shot = TestSupport.frame(video);
+        assertTrue("the clip's shape", Color.red(shot.getPixel(400, 200)) > 200 && Color.blue(shot.getPixel(400, 200)) < 60);
+        assertTrue("its green keyed out over the picture", Color.blue(shot.getPixel(600, 50)) > 200 && Color.green(shot.getPixel(600, 50)) < 60);
     }
 }
