@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -18,11 +17,7 @@ public final class FFmpegRunner {
         List<String> command = new ArrayList<>(Arrays.asList("ffmpeg", "-nostdin", "-hide_banner", "-loglevel", "error"));
         command.addAll(Arrays.asList(args));
         try {
-            Process process = new ProcessBuilder(command)
-                    .redirectErrorStream(true)
-                    .redirectOutput(ProcessBuilder.Redirect.appendTo(new File(System.getProperty("java.io.tmpdir"), "ffmpeg.log")))
-                    .start();
-            return process.waitFor();
+            return new ProcessBuilder(command).inheritIO().start().waitFor();
         } catch (Exception e) {
             e.printStackTrace();
             return -1;
