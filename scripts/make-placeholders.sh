@@ -25,3 +25,17 @@ ffmpeg -nostdin -v error -y -f lavfi -i "color=c=0x33b5e5:s=24x24:d=0.1:r=1" -fr
 clip() { ffmpeg -nostdin -v error -y -f lavfi -i "color=c=0x00ff00:s=160x90:d=1:r=10,drawbox=x=$2:y=$3:w=$4:h=$5:color=$6:t=fill" -pix_fmt yuv420p -c:v libx264 -preset ultrafast "res/raw/$1.mp4"; }
 clip effect_fire 40 30 80 60 0xff5500
 clip effect_smoke 20 10 120 40 0x888888
+# words for the buttons that are plain colours in the layouts: the word on a clear ground (xhdpi)
+font=/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf
+word() { # name size colour line [line]
+  local f="color=c=black@0:s=$2:d=0.1:r=1,format=rgba" y=2
+  for line in "${@:4}"; do f="$f,drawtext=fontfile=$font:text=$line:fontsize=28:fontcolor=$3:x=(w-tw)/2:y=$y+ascent-max_glyph_a"; y=$((y + 34)); done
+  mkdir -p res/drawable-xhdpi; ffmpeg -nostdin -v error -y -f lavfi -i "$f" -frames:v 1 -update 1 "res/drawable-xhdpi/$1.png"
+}
+word word_add_effects 110x70 0x212121 Add effects
+word word_upgrade 124x36 0x212121 Upgrade
+word word_more_apps 110x70 0x212121 More apps
+word word_rate 70x36 0x212121 Rate
+word word_like 62x36 0xffffff Like
+word word_unlike 96x36 0x212121 Unlike
+word word_back 74x36 0xffffff Back
