@@ -179,7 +179,7 @@ public class TimeOfSoundDialog extends BaseDialog implements View.OnClickListene
         btPlay.setText("Play");
         rangeSeekBar.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
-        timeRunText.setText("" + TimeFormatter.format((Integer) rangeSeekBar.getSelectedMinValue()));
+        timeRunText.setText("" + TimeFormatter.format((Integer) rangeSeekBar.getSelectedMinValue() * 1000L));
     }
 
     /**

@@ -72,7 +72,7 @@ public class DetailVideoActivity extends BaseActivity implements View.OnClickLis
             mediaPlayer.getDuration();
             long progress = mediaPlayer.getCurrentPosition();
             if ((progress / 1000) >= endTime) {
-                musicDialog.setPlaybackTime(endTime, true);
+                musicDialog.setPlaybackTime(endTime * 1000, true);
                 musicDialog.showPlayReady();
                 mediaPlayer.stop();
                 handler.removeCallbacks(progressRunnable);

@@ -924,22 +924,24 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     /**
      * The ffmpeg command for Save: the scaled picture at desSize ("WxH"), with the filter copy
      * over it at the filter view's size, centred, and the icon copy at iconSize in the top right
-     * corner, for VIDEO_SECONDS seconds into videoPath.
+     * corner, for VIDEO_SECONDS seconds into videoPath. With Loop ticked the GIFs loop for the
+     * whole video; unticked each plays once and its last frame stays.
      */
     public final String buildSaveCommand(String filterCopy, String iconCopy, String desSize) {
+        String ignoreLoop = loopCheckBox.isChecked() ? " -ignore_loop 0 -i " : " -ignore_loop 1 -i ";
         StringBuilder inputs = new StringBuilder("-y -loop 1 -i " + outputPath);
         StringBuilder graph = new StringBuilder("[0:v]null[v0]");
         String last = "[v0]";
         int input = 1;
         if (filterCopy != null) {
             RelativeLayout.LayoutParams size = (RelativeLayout.LayoutParams) filterImage.getLayoutParams();
-            inputs.append(" -ignore_loop 0 -i ").append(filterCopy);
+            inputs.append(ignoreLoop).append(filterCopy);
             graph.append(";[").append(input).append(":v]scale=").append(size.width).append(":").append(size.height)
                     .append("[f];").append(last).append("[f]overlay=(W-w)/2:(H-h)/2[v").append(input).append("]");
             last = "[v" + input++ + "]";
         }
         if (iconCopy != null) {
-            inputs.append(" -ignore_loop 0 -i ").append(iconCopy);
+            inputs.append(ignoreLoop).append(iconCopy);
             graph.append(";[").append(input).append(":v]scale=").append(iconSize).append(":").append(iconSize)
                     .append("[i];").append(last).append("[i]overlay=W-w:0[v").append(input).append("]");
             last = "[v" + input + "]";

@@ -206,6 +206,10 @@ public class DetailMusicTest {
         assertEquals(3, detail.endTime);
         assertTrue(detail.mediaPlayer.isPlaying());
         assertEquals(1000, detail.mediaPlayer.getCurrentPosition());
+        // playback stops at the range's end and the running time goes back to its start
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertFalse(detail.mediaPlayer.isPlaying());
+        assertEquals("00:01", dialog.timeRunText.getText().toString());
 
         detail.mediaPlayer.stop();
         detail.mediaPlayer = null;

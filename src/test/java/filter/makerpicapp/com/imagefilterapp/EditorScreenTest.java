@@ -250,6 +250,30 @@ public class EditorScreenTest {
     }
 
     @Test
+    public void loopBoxLoopsTheOverlaysOrPlaysThemOnce() throws Exception {
+        // a remote filter GIF of 0.4 s: lime, then blue from 0.2 s on
+        File gif = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "blink.gif");
+        TestSupport.ffmpeg("-f", "lavfi", "-i", "color=c=lime:s=32x32:r=5:d=0.4,drawbox=enable='gte(t,0.2)':color=blue:t=fill",
+                "-loop", "0", gif.getPath());
+        TestSupport.FakeNetwork network = TestSupport.FakeNetwork.install();
+        network.served.put("https://media.fire-assets.example/uploads/fire/other-fire/other-3.gif", java.nio.file.Files.readAllBytes(gif.toPath()));
+        MainActivity editor = openEditor(picture(300, 101));
+        openMenu(editor, R.id.btFilter, R.id.filterHappy);
+        tap(editor.recyclerView, 13);
+        waitFor(() -> editor.filterImage.getDrawable() != null);
+
+        for (boolean loop : new boolean[]{false, true}) {
+            editor.loopCheckBox.setChecked(loop);
+            editor.saveText.performClick();
+            waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
+            // at half a second a looping GIF is in its lime part again; played once it stays blue
+            int pixel = TestSupport.frame(shadowOf(editor).getNextStartedActivity().getStringExtra("url_video")).getPixel(160, 54);
+            assertEquals("loop " + loop, loop, android.graphics.Color.green(pixel) > 200);
+            assertEquals("loop " + loop, !loop, android.graphics.Color.blue(pixel) > 120);
+        }
+    }
+
+    @Test
     public void likeOpensTheStoreUnlikeHidesAndEveryFifteenthPickShowsAnAd() throws Exception {
         MainActivity editor = openEditor(picture(400, 300));
         editor.likeImage.performClick();
