@@ -11,7 +11,8 @@ public class ImageRotator {
     /**
      * Rotates the image file in place and rewrites it, returning the same path. A degree of zero
      * or less leaves the file untouched. Only bitmaps wider than tall are rotated. Only png, jpg
-     * and jpeg extensions are encoded. Errors are printed, not thrown.
+     * and jpeg extensions are encoded; a file with any other name is left untouched. Errors are
+     * printed, not thrown.
      */
     public static String rotateImage(int deg, String path) {
         if (deg <= 0)
@@ -32,9 +33,12 @@ public class ImageRotator {
                         true);
             }
 
-            FileOutputStream fileOutputStream = new FileOutputStream(path);
             String fileName = path.substring(path.lastIndexOf("/") + 1);
             String expansion = fileName.substring(fileName.lastIndexOf(".") + 1);
+            if (!expansion.matches("(?i)png|jpe?g")) {
+                return path;
+            }
+            FileOutputStream fileOutputStream = new FileOutputStream(path);
 
             FileOutputStream fOut = new FileOutputStream(path);
             if (expansion.equalsIgnoreCase("png")) {

@@ -54,5 +54,11 @@ public class ImageRotatorTest {
         ImageRotator.fixImageOrientation(normal.getPath());
         assertEquals(before, normal.length());
         assertEquals(40, BitmapFactory.decodeFile(normal.getPath()).getWidth());
+
+        // a name that is not png or jpg is left as it was, not emptied
+        File other = new File(normal.getPath().replace(".jpg", ".bmp"));
+        assertTrue(normal.renameTo(other));
+        assertEquals(other.getPath(), ImageRotator.rotateImage(90, other.getPath()));
+        assertEquals(before, other.length());
     }
 }

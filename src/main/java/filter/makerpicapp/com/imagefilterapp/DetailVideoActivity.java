@@ -44,7 +44,7 @@ public class DetailVideoActivity extends BaseActivity implements View.OnClickLis
     public String musicOutputPath;
     public String outputVideoPath;
     public String tempMusicPath;
-    public String musicPath;
+    public String musicPath = "";
     public String videoPath;
     public CompositeDisposable disposables = new CompositeDisposable();
     public Button cancelButton;
@@ -85,7 +85,8 @@ public class DetailVideoActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Plays the range from startOffset to endOffset, in seconds. A player that is already playing
-     * is reused and only re-seeked; otherwise a new one is created for the uri.
+     * is reused and only re-seeked; otherwise the old one is released and a new one is created
+     * for the uri.
      */
     public final void playMusic (Uri uri, final long startOffset, final long endOffset) {
         this.endTime = endOffset;
@@ -97,6 +98,9 @@ public class DetailVideoActivity extends BaseActivity implements View.OnClickLis
             startProgressUpdates();
 
             return;
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
         }
         mediaPlayer = MediaPlayer.create(activity, uri);
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -135,6 +139,9 @@ public class DetailVideoActivity extends BaseActivity implements View.OnClickLis
      */
     public final void showMusicDialog (boolean isFFMPEC, final Uri uri, String displayName, boolean isShow) {
         if (!isFFMPEC) {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = MediaPlayer.create(activity, uri);
         }
 
@@ -181,7 +188,8 @@ public class DetailVideoActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Trims musicPath to the selected range, then muxes it onto videoPath into a new mp4 and opens
-     * FinalActivity with it. The merge runs only when the trim exits with status 0, and 0 is
+     * FinalActivity with it. The merge runs only when the trim exits with status 0, and
+     * FinalActivity opens only when the merge does; a failed merge's output is deleted. 0 is
      * returned either way.
      */
     public final Integer mergeVideoWithMusic () {
@@ -228,10 +236,11 @@ public class DetailVideoActivity extends BaseActivity implements View.OnClickLis
             }
 
             // Loop the shorter input; -shortest ends the output with the other one
+            int muxStatus;
             if (videoDuration > audioDuration) {
-                FFmpegRunner.execute("-stream_loop -1 -i " + videoPath + " -i " + musicOutputPath + " -shortest -map 0:v -map 1:a -c:v copy -c:a " + codecAudio + " " + outputVideoPath);
+                muxStatus = FFmpegRunner.execute("-stream_loop -1 -i " + videoPath + " -i " + musicOutputPath + " -shortest -map 0:v -map 1:a -c:v copy -c:a " + codecAudio + " " + outputVideoPath);
             } else {
-                FFmpegRunner.execute("-i " + videoPath + " -stream_loop -1 -i " + musicOutputPath + " -shortest -map 0:v -map 1:a -c:v copy -c:a " + codecAudio + " " + outputVideoPath);
+                muxStatus = FFmpegRunner.execute("-i " + videoPath + " -stream_loop -1 -i " + musicOutputPath + " -shortest -map 0:v -map 1:a -c:v copy -c:a " + codecAudio + " " + outputVideoPath);
             }
 
             // The trimmed clip and any temp music are removed once the merged file is written.
@@ -244,9 +253,13 @@ public class DetailVideoActivity extends BaseActivity implements View.OnClickLis
                 musicTemp.delete();
             }
             dismissProgressDialog();
-            Intent intent = new Intent(activity, FinalActivity.class);
-            intent.putExtra("url_video", outputVideoPath);
-            startActivity(intent);
+            if (muxStatus == 0) {
+                Intent intent = new Intent(activity, FinalActivity.class);
+                intent.putExtra("url_video", outputVideoPath);
+                startActivity(intent);
+            } else {
+                new File(outputVideoPath).delete();
+            }
         }
         return 0;
     }
@@ -325,7 +338,13 @@ public class DetailVideoActivity extends BaseActivity implements View.OnClickLis
                 startActivityForResult(new Intent(this, MusicBrowserActivity.class), 2005);
                 break;
             case R.id.tvAddMusic:
-                mergeVideoWithMusic();
+                // Like the dialog's confirm: the merge runs on the IO scheduler, not on this thread.
+                showProgressDialog("loading...");
+                disposables.add(Single.fromCallable(this::mergeVideoWithMusic).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(success -> dismissProgressDialog(), error -> {
+                            Toast.makeText(activity, "Have error when processing, please try again", Toast.LENGTH_SHORT).show();
+                            dismissProgressDialog();
+                        }));
                 break;
             case R.id.ivShare:
                 FileUtils.shareVideo(this, videoPath);

@@ -37,13 +37,15 @@ public class FinalActivity extends BaseActivity implements View.OnClickListener 
     }
 
     /**
-     * Back deletes the file at videoPath whenever it exists, then closes.
+     * Back deletes the file at videoPath, unless it has been saved, then closes.
      */
     @Override
     public void onBackPressed () {
-        File file = new File(videoPath);
-        if (file.exists()) {
-            file.delete();
+        if (saveButton.getVisibility() != View.GONE) {
+            File file = new File(videoPath);
+            if (file.exists()) {
+                file.delete();
+            }
         }
         closeActivity();
     }
@@ -69,7 +71,8 @@ public class FinalActivity extends BaseActivity implements View.OnClickListener 
                 }
                 saveSuccessView.setVisibility(View.VISIBLE);
                 saveSuccessView.setText("Saved video in path: Gallery/effectfx_fire");
-                // Hiding the save button is the saved marker that the cancel branch checks.
+                // Hiding the save button is the saved marker that back and the cancel branch
+                // check.
                 saveButton.setVisibility(View.GONE);
                 break;
             case R.id.ivCancel:

@@ -425,7 +425,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 // When the source path is empty or no longer exists, the crop starts from the
-                // scaled copy at outputPath instead.
+                // scaled copy at outputPath instead. Like Save, it needs a loaded image.
+                if (TextUtils.isEmpty(outputPath)) return;
                 if (TextUtils.isEmpty(imagePath) || !new File(imagePath).exists()) {
                     setImagePath(MainActivity.this, getOutputPath(MainActivity.this));
                 }
@@ -1069,14 +1070,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     if (data == null) {
                         return;
                     }
-                    if (!TextUtils.isEmpty(outputPath)) {
-                        File filePathNeedDel = new File(outputPath);
-                        if (filePathNeedDel.exists()) {
-                            filePathNeedDel.delete();
-                        }
-                    }
+                    // The current scaled copy is deleted only once the pick resolves to a path.
                     String pickedPath = UriPathResolver.getPath(self, data.getData());
                     if (!TextUtils.isEmpty(pickedPath)) {
+                        if (!TextUtils.isEmpty(outputPath)) {
+                            File filePathNeedDel = new File(outputPath);
+                            if (filePathNeedDel.exists()) {
+                                filePathNeedDel.delete();
+                            }
+                        }
                         loadImage(pickedPath, pickedPath);
                     }
                 }

@@ -550,14 +550,15 @@ public class MainUpgradeActivity extends BaseActivity implements View.OnClickLis
     private Integer handleVideoResult(String outVideoPath) {
         // The argument is the full command built in processVideo. Status 0 counts as success and
         // opens DetailVideoActivity with outputVideoPath. The method always returns 0, and the
-        // subscriber ignores that value.
+        // subscriber ignores that value. It runs on a worker thread, so the toast goes through
+        // the main thread.
         int status = FFmpegRunner.execute(outVideoPath);
         if (status == 0) {
             Intent intent = new Intent(activity, DetailVideoActivity.class);
             intent.putExtra("url_video", outputVideoPath);
             startActivity(intent);
         } else {
-            Toast.makeText(getApplicationContext(), "Failure when create video, please try again!", Toast.LENGTH_SHORT).show();
+            runOnUiThread(() -> Toast.makeText(getApplicationContext(), "Failure when create video, please try again!", Toast.LENGTH_SHORT).show());
         }
         return 0;
     }
@@ -769,6 +770,7 @@ public class MainUpgradeActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onDestroy() {
+        compositeDisposable.dispose();
         if (videoView != null && videoView.isPlaying()) {
             videoView.stopPlayback();
         }

@@ -68,6 +68,7 @@ public class MusicBrowserActivity extends BaseActivity {
                 songs.add(songItem);
             }
         }
+        songCursor.close();
 
         SongAdapter songAdapter = new SongAdapter(this, songs);
 
@@ -95,17 +96,13 @@ public class MusicBrowserActivity extends BaseActivity {
                         mediaPlayer = MediaPlayer.create(activity, songUri);
 
                         // MediaPlayer.create returns null when the file cannot be opened. In that
-                        // case nothing plays, but the done view stays visible.
+                        // case nothing plays, but the done view stays visible. It returns a player
+                        // that is already prepared, so no prepared callback follows: it is set to
+                        // loop and marked as playing here. The pause, resume and release paths all
+                        // depend on that flag.
                         if (mediaPlayer != null) {
-                            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-                                @Override
-                                public void onPrepared(MediaPlayer mp) {
-                                    mp.setLooping(true);
-                                    // This is the only place that sets playing to true. The pause,
-                                    // resume and release paths all depend on it.
-                                    playing = true;
-                                }
-                            });
+                            mediaPlayer.setLooping(true);
+                            playing = true;
                             mediaPlayer.start();
                         }
                     } else {
@@ -149,8 +146,8 @@ public class MusicBrowserActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
 
-        // The player is released only when the playing flag is set. A player that never reached
-        // onPrepared is left as is.
+        // The player is released only when the playing flag is set, which every player that
+        // could be opened has.
         if (mediaPlayer != null && playing) {
             mediaPlayer.stop();
             mediaPlayer.release();

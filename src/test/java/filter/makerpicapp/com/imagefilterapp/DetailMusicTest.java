@@ -5,6 +5,7 @@ import static filter.makerpicapp.com.imagefilterapp.TestSupport.probe;
 import static filter.makerpicapp.com.imagefilterapp.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import unnamed.MusicInfo;
 import unnamed.StorageUtils;
@@ -96,7 +100,7 @@ public class DetailMusicTest {
         DetailVideoActivity detail = open(DetailVideoActivity.class, video).get();
         detail.otherMusicButton.performClick();
         Intent picked = new Intent().putExtra("data", new MusicInfo(song.getPath(), "Song"));
-        shadowOf(detail).receiveResult(new Intent(detail, MusicBrowserActivity.class), Activity.RESULT_OK, picked);
+        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivity(), Activity.RESULT_OK, picked);
         shadowOf(Looper.getMainLooper()).idle();
         return detail;
     }
@@ -164,6 +168,10 @@ public class DetailMusicTest {
         assertEquals(View.GONE, browser.doneView.getVisibility());
         browser.fileList.getChildAt(1).performClick();
         assertEquals(View.VISIBLE, browser.doneView.getVisibility());
+        MediaPlayer first = browser.mediaPlayer;
+        assertTrue(first.isPlaying() && first.isLooping());
+        browser.fileList.getChildAt(1).performClick();
+        assertEquals("the earlier preview is stopped and released", ShadowMediaPlayer.State.END, shadowOf(first).getState());
         assertTrue(browser.mediaPlayer.isPlaying());
 
         browser.doneView.performClick();
@@ -211,13 +219,13 @@ public class DetailMusicTest {
         assertFalse(detail.mediaPlayer.isPlaying());
         assertEquals("00:01", dialog.timeRunText.getText().toString());
 
-        detail.mediaPlayer.stop();
-        detail.mediaPlayer = null;
+        MediaPlayer ended = detail.mediaPlayer;
         detail.startTime = 0;
         dialog.btPlay.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, detail.startTime);
         assertTrue(detail.mediaPlayer.isPlaying());
+        assertEquals("the ended player is released", ShadowMediaPlayer.State.END, shadowOf(ended).getState());
 
         dialog.btCancel.performClick();
         assertEquals("", detail.musicPath);
@@ -242,6 +250,42 @@ public class DetailMusicTest {
         double seconds = Double.parseDouble(probe("format=duration", merged));
         assertTrue("duration " + seconds, seconds > 1.8 && seconds < 3.1);
         assertEquals(0, new File(StorageUtils.getAudioFolder(detail)).listFiles().length);
+
+        // an 8 kHz mp3 trims, but an mp4 can't carry it: no final screen, no empty video left
+        ffmpeg("-f", "lavfi", "-i", "sine=frequency=440:duration=4", "-ar", "8000", "-c:a", "libmp3lame", song.getPath());
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        try {
+            DetailVideoActivity again = detailWithSongPicked();
+            type(again.musicDialog, "0", "0", "1", "0", "0", "3");
+            again.musicDialog.btApply.performClick();
+            again.musicDialog.btUseMusic.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(shadowOf(again).getNextStartedActivity());
+            assertFalse(again.progressDialog.isShowing());
+            assertEquals("only the first merge", 1, new File(StorageUtils.getVideoFolder(again)).listFiles(f -> f.getName().endsWith("end.mp4")).length);
+        } finally {
+            RxJavaPlugins.reset();
+        }
+    }
+
+    @Test
+    public void useMusicOnTheScreenNeedsASongAndMergesInTheBackground() throws Exception {
+        DetailVideoActivity detail = open(DetailVideoActivity.class, video).get();
+        detail.addMusicButton.performClick();
+        waitFor(() -> !detail.progressDialog.isShowing());
+        assertNull("no song: nothing happens", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(detail).getNextStartedActivity());
+
+        // back from the final screen, the confirmed range is merged again
+        DetailVideoActivity picked = detailWithSongPicked();
+        type(picked.musicDialog, "0", "0", "1", "0", "0", "3");
+        picked.musicDialog.btApply.performClick();
+        picked.musicDialog.btUseMusic.performClick();
+        waitFor(() -> shadowOf(picked).getNextStartedActivity() != null);
+        picked.addMusicButton.performClick();
+        assertNull("the screen is not held up", shadowOf(picked).peekNextStartedActivity());
+        waitFor(() -> shadowOf(picked).peekNextStartedActivity() != null);
+        assertEquals(FinalActivity.class.getName(), shadowOf(picked).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static String streams(String path) throws Exception {
@@ -272,7 +316,12 @@ public class DetailMusicTest {
     }
 
     @Test
-    public void finalBackDeletesTheFile() {
+    public void finalBackDeletesOnlyAnUnsavedFile() {
+        FinalActivity saved = open(FinalActivity.class, video).get();
+        saved.saveButton.performClick();
+        saved.onBackPressed();
+        assertTrue("saved files stay", video.exists());
+
         FinalActivity last = open(FinalActivity.class, video).get();
         last.onBackPressed();
         assertFalse(video.exists());

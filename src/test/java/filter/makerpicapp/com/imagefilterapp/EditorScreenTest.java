@@ -210,6 +210,10 @@ public class EditorScreenTest {
 
     @Test
     public void cropReloadsTheCroppedPictureAndKeepsTheSource() throws Exception {
+        MainActivity empty = Robolectric.buildActivity(MainActivity.class).setup().get();
+        empty.cropButton.performClick();
+        assertNull("nothing to crop without a picture", shadowOf(empty).getNextStartedActivityForResult());
+
         File source = picture(400, 300);
         MainActivity editor = openEditor(source);
         editor.cropButton.performClick();
