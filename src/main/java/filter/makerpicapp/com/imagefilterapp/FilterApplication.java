@@ -11,11 +11,11 @@ import com.crashlytics.android.Crashlytics;
 import unnamed.KitInitializer;
 
 /**
- * MultiDex application that exposes a static instance and lazily builds the MainComponent.
+ * MultiDex application that exposes a static instance and lazily builds the Volley RequestQueue.
  */
 public class FilterApplication extends MultiDexApplication {
     public static FilterApplication instance;
-    public RequestQueue mainComponent;
+    public RequestQueue requestQueue;
     public int activeCount = 0;
 
     /**
@@ -41,12 +41,12 @@ public class FilterApplication extends MultiDexApplication {
         MultiDex.install(this);
     }
 
-    public RequestQueue getMainComponent () {
+    public RequestQueue getRequestQueue () {
         // Built on first request and then reused.
-        if (this.mainComponent == null) {
-            this.mainComponent = Volley.newRequestQueue(getApplicationContext());
+        if (this.requestQueue == null) {
+            this.requestQueue = Volley.newRequestQueue(getApplicationContext());
         }
-        return this.mainComponent;
+        return this.requestQueue;
     }
 
     @Override

@@ -731,7 +731,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             downloadRequest.setRetryPolicy(new DefaultRetryPolicy(120000, 1, 1.0f));
 
-            FilterApplication.getInstance().getMainComponent().add(downloadRequest);
+            FilterApplication.getInstance().getRequestQueue().add(downloadRequest);
         }
 
     }

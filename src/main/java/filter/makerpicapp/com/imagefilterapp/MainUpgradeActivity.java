@@ -228,7 +228,7 @@ public class MainUpgradeActivity extends BaseActivity implements View.OnClickLis
             imageRequest.setTag(downloadFileName);
         // The first argument works out to 2 * 60 * 1000 = 120000, with a retry count of 1.
         imageRequest.setRetryPolicy(new DefaultRetryPolicy(2 * 60 * 1000, 1, 1f));
-        FilterApplication.getInstance().getMainComponent().add(imageRequest);
+        FilterApplication.getInstance().getRequestQueue().add(imageRequest);
     }
 
     private void composeImage(File f) {

@@ -140,7 +140,7 @@ public final class TestSupport {
             FakeNetwork network = new FakeNetwork();
             RequestQueue queue = new RequestQueue(new NoCache(), network);
             queue.start();
-            FilterApplication.getInstance().mainComponent = queue;
+            FilterApplication.getInstance().requestQueue = queue;
             return network;
         }
 
