@@ -162,156 +162,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     public JSONObject downloadedData;
 
-    /**
-     * These static accessors read and write fields for the listener classes. Each setter returns
-     * the value it stored.
-     */
-    public static int setPendingFilterIndex(MainActivity activity, int a) {
-        activity.pendingFilterIndex = a;
-        return a;
-    }
-
-    public static String setImagePath(MainActivity activity, String imagePath){
-        activity.imagePath = imagePath;
-        return imagePath;
-    }
-
-    public static String getImagePath(MainActivity activity){
-        return activity.imagePath;
-    }
-
-    public static List setIconList(MainActivity activity,List iconList) {
-        activity.iconList = iconList;
-        return iconList;
-    }
-
-    public static List setFilterList(MainActivity activity, List filterList) {
-        activity.filterList = filterList;
-        return filterList;
-    }
-
-    public static void putDataJson(MainActivity activity, String item, String data) {
-        activity.saveJsonEntry(item, data);
-    }
-
-    public static boolean setFilterMode(MainActivity activity, boolean filterMode){
-        activity.filterMode = filterMode;
-        return filterMode;
-    }
-
-    public static int setSelectedIndex(MainActivity activity, int selectPosition){
-        activity.selectedIndex = selectPosition;
-        return selectPosition;
-    }
-
-    public static boolean setPreserveRatio(MainActivity activity, boolean preserveRatio){
-        activity.preserveRatio = preserveRatio;
-        return preserveRatio;
-    }
-
-    public static boolean setFitToBounds( MainActivity activity, boolean fitBounds){
-        activity.fitToBounds = fitBounds;
-        return fitBounds;
-    }
-
-    public static boolean setAltFlag( MainActivity activity, boolean altFlag){
-        activity.altFlag = altFlag;
-        return altFlag;
-    }
-
-    public static String setFilterFileName(MainActivity activity, String fileName){
-        activity.filterFileName = fileName;
-        return fileName;
-    }
-
-    public static String setIconFileName(MainActivity activity, String iconFileName){
-        activity.iconFileName = iconFileName;
-        return iconFileName;
-    }
-
-    public static String setFilterPath( MainActivity activity,String filterPath){
-        activity.filterPath = filterPath;
-        return filterPath;
-    }
-
-    public static String setIconPath(MainActivity activity, String iconPath){
-        activity.iconPath = iconPath;
-        return iconPath;
-    }
-
-    public static JSONObject getDataJson(MainActivity activity){
-        return activity.downloadedData;
-    }
-
-    public static List getFilterList(MainActivity activity){
-        return activity.filterList;
-    }
-
-    public static FilterAdapter getFilterAdapter(MainActivity activity){
-        return activity.filterAdapter;
-    }
-
-    public static boolean isPreserveRatio( MainActivity activity){
-        return activity.preserveRatio;
-    }
-    public static boolean isAltFlag( MainActivity activity){
-        return activity.altFlag;
-    }
-    public static boolean isFitToBounds(MainActivity activity){
-        return activity.fitToBounds;
-    }
-
-    public static List getIconListOf( MainActivity activity){
-        return activity.iconList;
-    }
-
-    public static boolean isFilterModeOf( MainActivity activity){
-        return activity.filterMode;
-    }
-
-    public static int getSelectedIndex( MainActivity activity){
-        return activity.selectedIndex;
-    }
-
-    public static int getViewWidth( MainActivity activity){
-        return activity.viewWidth;
-    }
-
-    public static int getViewHeight( MainActivity activity){
-        return activity.viewHeight;
-    }
-
-    public static FilterAdapter getIconAdapter( MainActivity activity){
-        return activity.iconAdapter;
-    }
-
-    public static ImageView getIconImage( MainActivity activity){
-        return activity.iconImage;
-    }
-
-
-    public static MainActivity getSelf( MainActivity activity){
-        return activity.self;
-    }
-
-
-    public static ImageView getFilterImage(MainActivity activity){
-        return activity.filterImage;
-    }
-
-    public static String getTag(){
-        return TAG;
-    }
-
-    public static String getOutputPath(MainActivity activity){
-        return activity.outputPath;
-    }
-
-    public static String getDownloadKey( MainActivity activity){
-        return activity.downloadKey;
-    }
-
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -428,7 +278,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 // scaled copy at outputPath instead. Like Save, it needs a loaded image.
                 if (TextUtils.isEmpty(outputPath)) return;
                 if (TextUtils.isEmpty(imagePath) || !new File(imagePath).exists()) {
-                    setImagePath(MainActivity.this, getOutputPath(MainActivity.this));
+                    imagePath = outputPath;
                 }
                 CropImage.activity(Uri.fromFile(new File(imagePath))).start(MainActivity.this);
             }
@@ -437,9 +287,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         adsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainActivity.getTag();
                 showInterstitialAd();
-                MainActivity.setPendingFilterIndex(MainActivity.this,0);
+                pendingFilterIndex = 0;
             }
         });
 
@@ -457,18 +306,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     showInterstitialAd();
                     loadInterstitialAd();
                 }
-                MainActivity.setFilterMode(MainActivity.this, true);
-                MainActivity.setSelectedIndex(MainActivity.this, position);
+                filterMode = true;
+                selectedIndex = position;
 
-                if (MainActivity.isPreserveRatio(MainActivity.this) != fullImage) {
-                    MainActivity.setPreserveRatio(MainActivity.this, fullImage);
+                if (preserveRatio != fullImage) {
+                    preserveRatio = fullImage;
                 }
 
                 // Order matters here. altFlag must capture the old fitToBounds before it is
                 // overwritten, because a failed download restores fitToBounds from altFlag.
-                MainActivity.setAltFlag(MainActivity.this, MainActivity.isFitToBounds(MainActivity.this));
-                MainActivity.setFitToBounds(MainActivity.this, fullImage);
-                MainActivity.setFilterFileName(MainActivity.this, "filter_" + fileName);
+                altFlag = fitToBounds;
+                fitToBounds = fullImage;
+                filterFileName = "filter_" + fileName;
 
                 // Remote items go through downloadAndApply; the "Happy" filter set and the
                 // "Holiday" icon set have https links. Paths under the Pictures directory are
@@ -476,45 +325,45 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 // "default-fire/default-3.gif". filterPath is set here only for local items. For
                 // remote ones it is set when the download succeeds.
                 if (filterPath.contains("https://")) {
-                    MainActivity.this.downloadAndApply((Context) MainActivity.getSelf(MainActivity.this), filterPath);
+                    MainActivity.this.downloadAndApply(self, filterPath);
                 } else {
 
-                    MainActivity.setFilterPath(MainActivity.this, filterPath);
+                    MainActivity.this.filterPath = filterPath;
                     if (filterPath.contains(Environment.DIRECTORY_PICTURES)) {
-                        FileUtils.showFile(MainActivity.this, MainActivity.getFilterImage(MainActivity.this), filterPath);
+                        FileUtils.showFile(MainActivity.this, filterImage, filterPath);
                     } else {
-                        FileUtils.showAsset(MainActivity.this, MainActivity.getFilterImage(MainActivity.this), filterPath);
+                        FileUtils.showAsset(MainActivity.this, filterImage, filterPath);
                     }
                 }
 
                 // Same square rule as applySize, applied to the current viewWidth/viewHeight.
                 // Example: 1080x810 gives an 810x810 filter view. Before any image is loaded, both
                 // sizes are 0.
-                if (MainActivity.isFitToBounds(MainActivity.this)) {
+                if (fitToBounds) {
                     // square of the smaller side
-                    Integer num = MainActivity.getViewWidth(MainActivity.this);
-                    Integer num2 = MainActivity.getViewHeight(MainActivity.this);
-                    if (MainActivity.getViewWidth(MainActivity.this) >= MainActivity.getViewHeight(MainActivity.this)) {
+                    Integer num = viewWidth;
+                    Integer num2 = viewHeight;
+                    if (viewWidth >= viewHeight) {
 
-                        num = MainActivity.getViewHeight(MainActivity.this);
+                        num = viewHeight;
                     } else {
 
-                        num2 = MainActivity.getViewWidth(MainActivity.this);
+                        num2 = viewWidth;
                     }
 
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(num, num2);
                     // Rule 13 is RelativeLayout.CENTER_IN_PARENT.
                     layoutParams.addRule(13);
-                    MainActivity.getFilterImage(MainActivity.this).setLayoutParams(layoutParams);
+                    filterImage.setLayoutParams(layoutParams);
                 } else {
 
-                    RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(MainActivity.getViewWidth(MainActivity.this), MainActivity.getViewHeight(MainActivity.this));
+                    RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(viewWidth, viewHeight);
                     layoutParams2.addRule(13);
-                    MainActivity.getFilterImage(MainActivity.this).setLayoutParams(layoutParams2);
+                    filterImage.setLayoutParams(layoutParams2);
                 }
                 // FIT_XY stretches the filter to the view's size, so its proportions follow the
                 // view rather than the filter file.
-                MainActivity.getFilterImage(MainActivity.this).setScaleType(ImageView.ScaleType.FIT_XY);
+                filterImage.setScaleType(ImageView.ScaleType.FIT_XY);
             }
 
         });
@@ -523,8 +372,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         iconAdapter.setOnItemSelectedListener(new FilterAdapter.OnItemSelectedListener() {
             @Override
             public void onItemSelected(int position, String filterPath, String fileName,boolean fullImage) {
-                MainActivity.setFilterMode(MainActivity.this, false);
-                MainActivity.setSelectedIndex(MainActivity.this, position);
+                filterMode = false;
+                selectedIndex = position;
 
 
                 application.setActiveCount(application.getActiveCount() + 1);
@@ -538,19 +387,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 // Unlike the filter listener, iconPath is set before the remote check. During a
                 // download it holds the URL until success replaces it with the local file or
                 // failure clears it.
-                setIconPath(MainActivity.this, filterPath);
-                setIconFileName(MainActivity.this, "icon_" + fileName);
+                iconPath = filterPath;
+                iconFileName = "icon_" + fileName;
                 if (filterPath.contains("https://")) {
 
-                    downloadAndApply((Context) MainActivity.getSelf(MainActivity.this), filterPath);
+                    downloadAndApply(self, filterPath);
 
                 } else {
                     if (filterPath.contains(Environment.DIRECTORY_PICTURES)) {
 
-                        FileUtils.showFile(MainActivity.this, MainActivity.getIconImage(MainActivity.this), filterPath);
+                        FileUtils.showFile(MainActivity.this, iconImage, filterPath);
                     } else {
 
-                        FileUtils.showAsset(MainActivity.this, MainActivity.getIconImage(MainActivity.this), filterPath);
+                        FileUtils.showAsset(MainActivity.this, iconImage, filterPath);
                     }
                 }
             }
@@ -606,27 +455,24 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // tapping an item that was already downloaded takes this branch and sends no request. This
         // branch does not call saveJsonEntry.
         File path = new File(StorageUtils.getStoragePath(mContext) + "/" + downloadKey);
-        String url = urlAPI;
 
         if (path.exists()) {
             if (filterMode) {
                 filterPath = path.getPath();
                 filterList.get(selectedIndex).setLocalPath(path.getPath());
-                ImageView mImageView = filterImage;
-                FileUtils.showFile(mContext, mImageView, path.getPath());
+                FileUtils.showFile(mContext, filterImage, path.getPath());
 
             } else {
                 iconPath = path.getPath();
                 iconList.get(selectedIndex).setLocalPath(path.getPath());
-                ImageView mImageView = iconImage;
-                FileUtils.showFile(mContext, mImageView, path.getPath());
+                FileUtils.showFile(mContext, iconImage, path.getPath());
 
             }
             dismissProgressDialog();
         } else {
             //download
-            Log.d(TAG, "requestDownload>>mUrl: " + url);
-            downloadRequest = new ByteArrayRequest(0, url,
+            Log.d(TAG, "requestDownload>>mUrl: " + urlAPI);
+            downloadRequest = new ByteArrayRequest(0, urlAPI,
                     new Response.Listener<byte[]>() {
                         @Override
                         public void onResponse(byte[] response) {
@@ -669,30 +515,28 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             // request was made. They must still describe the item that started the
                             // download.
                             if (resumeFile != null) {
-                                if (isFilterModeOf(MainActivity.this)) {
-                                    setFilterPath(MainActivity.this, resumeFile.getPath());
+                                if (filterMode) {
+                                    filterPath = resumeFile.getPath();
                                     Log.d(TAG, "file.getPath" + resumeFile.getPath());
                                     //update filter path
-                                    ((FilterItem) MainActivity.getFilterList(MainActivity.this).get(MainActivity.getSelectedIndex(MainActivity.this))).setLocalPath(resumeFile.getPath());
+                                    filterList.get(selectedIndex).setLocalPath(resumeFile.getPath());
 
 
-                                    ImageView mImageView = MainActivity.getFilterImage(MainActivity.this);
-                                    FileUtils.showFile(mContext, mImageView, resumeFile.getPath());
+                                    FileUtils.showFile(mContext, filterImage, resumeFile.getPath());
                                     // Records link -> local file in downloadedData. onPause saves
                                     // this map under "data_downloaded", and onCreate and the menu
                                     // handlers pass it to parseList.
-                                    putDataJson(MainActivity.this, ((FilterItem) getFilterList(MainActivity.this).get(MainActivity.getSelectedIndex(MainActivity.this))).getLink(), ((FilterItem) getFilterList(MainActivity.this).get(MainActivity.getSelectedIndex(MainActivity.this))).getLocalPath());
+                                    saveJsonEntry(filterList.get(selectedIndex).getLink(), filterList.get(selectedIndex).getLocalPath());
 
 
                                 } else {
-                                    setIconPath(MainActivity.this, resumeFile.getPath());
+                                    iconPath = resumeFile.getPath();
                                     //update icon path
 
-                                    ((FilterItem) MainActivity.getIconListOf(MainActivity.this).get(MainActivity.getSelectedIndex(MainActivity.this))).setLocalPath(resumeFile.getPath());
+                                    iconList.get(selectedIndex).setLocalPath(resumeFile.getPath());
 
-                                    ImageView mImageView = MainActivity.getIconImage(MainActivity.this);
-                                    FileUtils.showFile(mContext, mImageView, resumeFile.getPath());
-                                    putDataJson(MainActivity.this, ((FilterItem) MainActivity.getIconListOf(MainActivity.this).get(MainActivity.getSelectedIndex(MainActivity.this))).getLink(), ((FilterItem) MainActivity.getIconListOf(MainActivity.this).get(MainActivity.getSelectedIndex(MainActivity.this))).getLocalPath());
+                                    FileUtils.showFile(mContext, iconImage, resumeFile.getPath());
+                                    saveJsonEntry(iconList.get(selectedIndex).getLink(), iconList.get(selectedIndex).getLocalPath());
 
 
                                 }
@@ -707,17 +551,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     // fitToBounds is restored only in filter mode. On any failure, both the filter
                     // and the icon paths and images are cleared, not only the one being
                     // downloaded.
-                    if (MainActivity.isFilterModeOf(MainActivity.this)) {
-                        MainActivity.setFitToBounds(MainActivity.this, MainActivity.isAltFlag(MainActivity.this));
+                    if (filterMode) {
+                        fitToBounds = altFlag;
                     }
-                    setFilterPath(MainActivity.this, "");
-                    setIconPath(MainActivity.this, "");
-                    ImageView mIv = MainActivity.getFilterImage(MainActivity.this);
-                    FileUtils.showFile(MainActivity.this, mIv, "");
-                    mIv = MainActivity.getIconImage(MainActivity.this);
-                    FileUtils.showFile(MainActivity.this, mIv, "");
+                    filterPath = "";
+                    iconPath = "";
+                    FileUtils.showFile(MainActivity.this, filterImage, "");
+                    FileUtils.showFile(MainActivity.this, iconImage, "");
                     Toast.makeText(MainActivity.this.getApplicationContext(), "Please connect internet for first time download. Or use default filters,icons with offline ", Toast.LENGTH_SHORT).show();
-                    Log.d(MainActivity.getTag(), "KEY_ERROR>>UNABLE TO DOWNLOAD FILE. ERROR:: " + error.getMessage());
+                    Log.d(TAG, "KEY_ERROR>>UNABLE TO DOWNLOAD FILE. ERROR:: " + error.getMessage());
 
                     MainActivity.this.dismissProgressDialog();
                 }
@@ -1008,7 +850,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             final int bmWidth = myBitmap.getWidth();
             final int bmHeight = myBitmap.getHeight();
 
-            final File localFile = imgFile;
             // The container size is known only after the first layout, so until then both values
             // are 0. The scaling is posted to run once indexLayout has been laid out. Later calls
             // reuse the stored size.
@@ -1016,10 +857,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 indexLayout.post(() -> {
                     containerWidth = indexLayout.getWidth();
                     containerHeight = indexLayout.getHeight();
-                    scaleAndShowBitmap(bmWidth, bmHeight, localFile, path);
+                    scaleAndShowBitmap(bmWidth, bmHeight, imgFile, path);
                 });
             } else {
-                scaleAndShowBitmap(bmWidth, bmHeight, localFile, path);
+                scaleAndShowBitmap(bmWidth, bmHeight, imgFile, path);
             }
         }
     }
@@ -1106,7 +947,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         // Replaces the filter list and the adapter's items. The same
                         // downloadedData map is passed as in onCreate. selectedIndex is not reset.
                         filterList = FilterItem.parseList("filter/", "[{\"name\":\"default-20.gif\",\"link\":\"default-fire/default-20.gif\",\"thumb\":\"default-fire/thumb/default-20.gif\",\"keepRatio\":false},{\"name\":\"default-19.gif\",\"link\":\"default-fire/default-19.gif\",\"thumb\":\"default-fire/thumb/default-19.gif\",\"keepRatio\":false},{\"name\":\"default-18.gif\",\"link\":\"default-fire/default-18.gif\",\"thumb\":\"default-fire/thumb/default-18.gif\",\"keepRatio\":false},{\"name\":\"default-1.gif\",\"link\":\"default-fire/default-1.gif\",\"thumb\":\"default-fire/thumb/default-1.gif\",\"keepRatio\":false},{\"name\":\"default-10.gif\",\"link\":\"default-fire/default-10.gif\",\"thumb\":\"default-fire/thumb/default-10.gif\",\"keepRatio\":false},{\"name\":\"default-11.gif\",\"link\":\"default-fire/default-11.gif\",\"thumb\":\"default-fire/thumb/default-11.gif\",\"keepRatio\":false},{\"name\":\"default-12.gif\",\"link\":\"default-fire/default-12.gif\",\"thumb\":\"default-fire/thumb/default-12.gif\",\"keepRatio\":false},{\"name\":\"default-13.gif\",\"link\":\"default-fire/default-13.gif\",\"thumb\":\"default-fire/thumb/default-13.gif\",\"keepRatio\":false},{\"name\":\"default-14.gif\",\"link\":\"default-fire/default-14.gif\",\"thumb\":\"default-fire/thumb/default-14.gif\",\"keepRatio\":false},{\"name\":\"default-15.gif\",\"link\":\"default-fire/default-15.gif\",\"thumb\":\"default-fire/thumb/default-15.gif\",\"keepRatio\":false},{\"name\":\"default-16.gif\",\"link\":\"default-fire/default-16.gif\",\"thumb\":\"default-fire/thumb/default-16.gif\",\"keepRatio\":false},{\"name\":\"default-17.gif\",\"link\":\"default-fire/default-17.gif\",\"thumb\":\"default-fire/thumb/default-17.gif\",\"keepRatio\":false},{\"name\":\"default-2.gif\",\"link\":\"default-fire/default-2.gif\",\"thumb\":\"default-fire/thumb/default-2.gif\",\"keepRatio\":false},{\"name\":\"default-3.gif\",\"link\":\"default-fire/default-3.gif\",\"thumb\":\"default-fire/thumb/default-3.gif\",\"keepRatio\":false},{\"name\":\"default-4.gif\",\"link\":\"default-fire/default-4.gif\",\"thumb\":\"default-fire/thumb/default-4.gif\",\"keepRatio\":false},{\"name\":\"default-5.gif\",\"link\":\"default-fire/default-5.gif\",\"thumb\":\"default-fire/thumb/default-5.gif\",\"keepRatio\":false},{\"name\":\"default-6.gif\",\"link\":\"default-fire/default-6.gif\",\"thumb\":\"default-fire/thumb/default-6.gif\",\"keepRatio\":false},{\"name\":\"default-7.gif\",\"link\":\"default-fire/default-7.gif\",\"thumb\":\"default-fire/thumb/default-7.gif\",\"keepRatio\":false},{\"name\":\"default-8.gif\",\"link\":\"default-fire/default-8.gif\",\"thumb\":\"default-fire/thumb/default-8.gif\",\"keepRatio\":false},{\"name\":\"default-9.gif\",\"link\":\"default-fire/default-9.gif\",\"thumb\":\"default-fire/thumb/default-9.gif\",\"keepRatio\":false}]", downloadedData);
-                        MainActivity.getFilterAdapter(MainActivity.this).setItems(MainActivity.getFilterList(MainActivity.this));
+                        filterAdapter.setItems(filterList);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -1118,7 +959,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         // Every item in this set has an https link, so selecting one downloads it
                         // first.
                         filterList = FilterItem.parseList("filter/", "[{\"name\":\"other-0.gif\",\"link\":\"https://media.fire-assets.example/uploads/fire/other-fire/other-0.gif\",\"thumb\":\"other-fire/thumb/other-0.gif\",\"keepRatio\":false},{\"name\":\"other-1.gif\",\"link\":\"https://media.fire-assets.example/uploads/fire/other-fire/other-1.gif\",\"thumb\":\"other-fire/thumb/other-1.gif\",\"keepRatio\":false},{\"name\":\"other-10.gif\",\"link\":\"https://media.fire-assets.example/uploads/fire/other-fire/other-10.gif\",\"thumb\":\"other-fire/thumb/other-10.gif\",\"keepRatio\":false},{\"name\":\"other-11.gif\",\"link\":\"https://media.fire-assets.example/uploads/fire/other-fire/other-11.gif\",\"thumb\":\"other-fire/thumb/other-11.gif\",\"keepRatio\":false},{\"name\":\"other-12.gif\",\"link\":\"https://media.fire-assets.example/uploads/fire/other-fire/other-12.gif\",\"thumb\":\"other-fire/thumb/other-12.gif\",\"keepRatio\":false},{\"name\":\"other-13.gif\",\"link\":\"https://media.fire-assets.example/uploads/fire/other-fire/other-13.gif\",\"thumb\":\"other-fire/thumb/other-13.gif\",\"keepRatio\":false},{\"name\":\"other-14.gif\",\"link\":\"https://media.fire-assets.example/uploads/fire/other-fire/other-14.gif\",\"thumb\":\"other-fire/thumb/other-14.gif\",\"keepRatio\":false},{\"name\":\"other-15.gif\",\"link\":\"https://media.fire-assets.example/uploads/fire/other-fire/other-15.gif\",\"thumb\":\"other-fire/thumb/other-15.gif\",\"keepRatio\":false},{\"name\":\"other-16.gif\",\"link\":\"https://media.fire-assets.example/uploads/fire/other-fire/other-16.gif\",\"thumb\":\"other-fire/thumb/other-16.gif\",\"keepRatio\":false},{\"name\":\"other-17.gif\",\"link\":\"https://media.fire-assets.example/uploads/fire/other-fire/other-17.gif\",\"thumb\":\"other-fire/thumb/other-17.gif\",\"keepRatio\":false},{\"name\":\"other-18.gif\",\"link\":\"https://media.fire-assets.example/uploads/fire/other-fire/other-18.gif\",\"thumb\":\"other-fire/thumb/other-18.gif\",\"keepRatio\":false},{\"name\":\"other-19.gif\",\"link\":\"https://media.fire-assets.example/uploads/fire/other-fire/other-19.gif\",\"thumb\":\"other-fire/thumb/other-19.gif\",\"keepRatio\":false},{\"name\":\"other-2.gif\",\"link\":\"https://media.fire-assets.example/uploads/fire/other-fire/other-2.gif\",\"thumb\":\"other-fire/thumb/other-2.gif\",\"keepRatio\":false},{\"name\":\"other-3.gif\",\"link\":\"https://media.fire-assets.example/uploads/fire/other-fire/other-3.gif\",\"thumb\":\"other-fire/thumb/other-3.gif\",\"keepRatio\":false},{\"name\":\"other-4.gif\",\"link\":\"https://media.fire-assets.example/uploads/fire/other-fire/other-4.gif\",\"thumb\":\"other-fire/thumb/other-4.gif\",\"keepRatio\":false},{\"name\":\"other-5.gif\",\"link\":\"https://media.fire-assets.example/uploads/fire/other-fire/other-5.gif\",\"thumb\":\"other-fire/thumb/other-5.gif\",\"keepRatio\":false},{\"name\":\"other-6.gif\",\"link\":\"https://media.fire-assets.example/uploads/fire/other-fire/other-6.gif\",\"thumb\":\"other-fire/thumb/other-6.gif\",\"keepRatio\":false},{\"name\":\"other-7.gif\",\"link\":\"https://media.fire-assets.example/uploads/fire/other-fire/other-7.gif\",\"thumb\":\"other-fire/thumb/other-7.gif\",\"keepRatio\":false},{\"name\":\"other-8.gif\",\"link\":\"https://media.fire-assets.example/uploads/fire/other-fire/other-8.gif\",\"thumb\":\"other-fire/thumb/other-8.gif\",\"keepRatio\":false},{\"name\":\"other-9.gif\",\"link\":\"https://media.fire-assets.example/uploads/fire/other-fire/other-9.gif\",\"thumb\":\"other-fire/thumb/other-9.gif\",\"keepRatio\":false}]", downloadedData);
-                        MainActivity.getFilterAdapter(MainActivity.this).setItems(MainActivity.getFilterList(MainActivity.this));
+                        filterAdapter.setItems(filterList);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1128,9 +969,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     try {
                         String listIconDarkJSon = "[{\"name\":\"default-icon-0.gif\",\"link\":\"icon-fire/default-icon/default-icon-0.gif\",\"thumb\":\"icon-fire/default-icon/thumb/default-icon-0.gif\",\"keepRatio\":false},{\"name\":\"default-icon-1.gif\",\"link\":\"icon-fire/default-icon/default-icon-1.gif\",\"thumb\":\"icon-fire/default-icon/thumb/default-icon-1.gif\",\"keepRatio\":false},{\"name\":\"default-icon-10.gif\",\"link\":\"icon-fire/default-icon/default-icon-10.gif\",\"thumb\":\"icon-fire/default-icon/thumb/default-icon-10.gif\",\"keepRatio\":false},{\"name\":\"default-icon-11.gif\",\"link\":\"icon-fire/default-icon/default-icon-11.gif\",\"thumb\":\"icon-fire/default-icon/thumb/default-icon-11.gif\",\"keepRatio\":false},{\"name\":\"default-icon-12.gif\",\"link\":\"icon-fire/default-icon/default-icon-12.gif\",\"thumb\":\"icon-fire/default-icon/thumb/default-icon-12.gif\",\"keepRatio\":false},{\"name\":\"default-icon-13.gif\",\"link\":\"icon-fire/default-icon/default-icon-13.gif\",\"thumb\":\"icon-fire/default-icon/thumb/default-icon-13.gif\",\"keepRatio\":false},{\"name\":\"default-icon-14.gif\",\"link\":\"icon-fire/default-icon/default-icon-14.gif\",\"thumb\":\"icon-fire/default-icon/thumb/default-icon-14.gif\",\"keepRatio\":false},{\"name\":\"default-icon-15.gif\",\"link\":\"icon-fire/default-icon/default-icon-15.gif\",\"thumb\":\"icon-fire/default-icon/thumb/default-icon-15.gif\",\"keepRatio\":false},{\"name\":\"default-icon-16.gif\",\"link\":\"icon-fire/default-icon/default-icon-16.gif\",\"thumb\":\"icon-fire/default-icon/thumb/default-icon-16.gif\",\"keepRatio\":false},{\"name\":\"default-icon-17.gif\",\"link\":\"icon-fire/default-icon/default-icon-17.gif\",\"thumb\":\"icon-fire/default-icon/thumb/default-icon-17.gif\",\"keepRatio\":false},{\"name\":\"default-icon-18.gif\",\"link\":\"icon-fire/default-icon/default-icon-18.gif\",\"thumb\":\"icon-fire/default-icon/thumb/default-icon-18.gif\",\"keepRatio\":false},{\"name\":\"default-icon-19.gif\",\"link\":\"icon-fire/default-icon/default-icon-19.gif\",\"thumb\":\"icon-fire/default-icon/thumb/default-icon-19.gif\",\"keepRatio\":false},{\"name\":\"default-icon-2.gif\",\"link\":\"icon-fire/default-icon/default-icon-2.gif\",\"thumb\":\"icon-fire/default-icon/thumb/default-icon-2.gif\",\"keepRatio\":false},{\"name\":\"default-icon-20.gif\",\"link\":\"icon-fire/default-icon/default-icon-20.gif\",\"thumb\":\"icon-fire/default-icon/thumb/default-icon-20.gif\",\"keepRatio\":false},{\"name\":\"default-icon-3.gif\",\"link\":\"icon-fire/default-icon/default-icon-3.gif\",\"thumb\":\"icon-fire/default-icon/thumb/default-icon-3.gif\",\"keepRatio\":false},{\"name\":\"default-icon-4.gif\",\"link\":\"icon-fire/default-icon/default-icon-4.gif\",\"thumb\":\"icon-fire/default-icon/thumb/default-icon-4.gif\",\"keepRatio\":false},{\"name\":\"default-icon-5.gif\",\"link\":\"icon-fire/default-icon/default-icon-5.gif\",\"thumb\":\"icon-fire/default-icon/thumb/default-icon-5.gif\",\"keepRatio\":false},{\"name\":\"default-icon-6.gif\",\"link\":\"icon-fire/default-icon/default-icon-6.gif\",\"thumb\":\"icon-fire/default-icon/thumb/default-icon-6.gif\",\"keepRatio\":false},{\"name\":\"default-icon-7.gif\",\"link\":\"icon-fire/default-icon/default-icon-7.gif\",\"thumb\":\"icon-fire/default-icon/thumb/default-icon-7.gif\",\"keepRatio\":false},{\"name\":\"default-icon-8.gif\",\"link\":\"icon-fire/default-icon/default-icon-8.gif\",\"thumb\":\"icon-fire/default-icon/thumb/default-icon-8.gif\",\"keepRatio\":false},{\"name\":\"default-icon-9.gif\",\"link\":\"icon-fire/default-icon/default-icon-9.gif\",\"thumb\":\"icon-fire/default-icon/thumb/default-icon-9.gif\",\"keepRatio\":false}]";
                         // Rebuilds the bundled icon list from asset paths, as in onCreate.
-                        setIconList(MainActivity.this, FilterItem.parseList("icon/", listIconDarkJSon, getDataJson(MainActivity.this)));
+                        iconList = FilterItem.parseList("icon/", listIconDarkJSon, downloadedData);
 
-                        MainActivity.getIconAdapter(MainActivity.this).setItems(MainActivity.getIconListOf(MainActivity.this));
+                        iconAdapter.setItems(iconList);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1142,9 +983,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             String Holiday = "[{\"name\":\"other-icon-0.gif\",\"link\":\"https://media.fire-assets.example/uploads/fire/icon-fire/other-icon/other-icon-0.gif\",\"thumb\":\"icon-fire/other-icon/thumb/other-icon-0.gif\",\"keepRatio\":false},{\"name\":\"other-icon-1.gif\",\"link\":\"https://media.fire-assets.example/uploads/fire/icon-fire/other-icon/other-icon-1.gif\",\"thumb\":\"icon-fire/other-icon/thumb/other-icon-1.gif\",\"keepRatio\":false},{\"name\":\"other-icon-10.gif\",\"link\":\"https://media.fire-assets.example/uploads/fire/icon-fire/other-icon/other-icon-10.gif\",\"thumb\":\"icon-fire/other-icon/thumb/other-icon-10.gif\",\"keepRatio\":false},{\"name\":\"other-icon-11.gif\",\"link\":\"https://media.fire-assets.example/uploads/fire/icon-fire/other-icon/other-icon-11.gif\",\"thumb\":\"icon-fire/other-icon/thumb/other-icon-11.gif\",\"keepRatio\":false},{\"name\":\"other-icon-12.gif\",\"link\":\"https://media.fire-assets.example/uploads/fire/icon-fire/other-icon/other-icon-12.gif\",\"thumb\":\"icon-fire/other-icon/thumb/other-icon-12.gif\",\"keepRatio\":false},{\"name\":\"other-icon-13.gif\",\"link\":\"https://media.fire-assets.example/uploads/fire/icon-fire/other-icon/other-icon-13.gif\",\"thumb\":\"icon-fire/other-icon/thumb/other-icon-13.gif\",\"keepRatio\":false},{\"name\":\"other-icon-14.gif\",\"link\":\"https://media.fire-assets.example/uploads/fire/icon-fire/other-icon/other-icon-14.gif\",\"thumb\":\"icon-fire/other-icon/thumb/other-icon-14.gif\",\"keepRatio\":false},{\"name\":\"other-icon-15.gif\",\"link\":\"https://media.fire-assets.example/uploads/fire/icon-fire/other-icon/other-icon-15.gif\",\"thumb\":\"icon-fire/other-icon/thumb/other-icon-15.gif\",\"keepRatio\":false},{\"name\":\"other-icon-16.gif\",\"link\":\"https://media.fire-assets.example/uploads/fire/icon-fire/other-icon/other-icon-16.gif\",\"thumb\":\"icon-fire/other-icon/thumb/other-icon-16.gif\",\"keepRatio\":false},{\"name\":\"other-icon-17.gif\",\"link\":\"https://media.fire-assets.example/uploads/fire/icon-fire/other-icon/other-icon-17.gif\",\"thumb\":\"icon-fire/other-icon/thumb/other-icon-17.gif\",\"keepRatio\":false},{\"name\":\"other-icon-2.gif\",\"link\":\"https://media.fire-assets.example/uploads/fire/icon-fire/other-icon/other-icon-2.gif\",\"thumb\":\"icon-fire/other-icon/thumb/other-icon-2.gif\",\"keepRatio\":false},{\"name\":\"other-icon-3.gif\",\"link\":\"https://media.fire-assets.example/uploads/fire/icon-fire/other-icon/other-icon-3.gif\",\"thumb\":\"icon-fire/other-icon/thumb/other-icon-3.gif\",\"keepRatio\":false},{\"name\":\"other-icon-4.gif\",\"link\":\"https://media.fire-assets.example/uploads/fire/icon-fire/other-icon/other-icon-4.gif\",\"thumb\":\"icon-fire/other-icon/thumb/other-icon-4.gif\",\"keepRatio\":false},{\"name\":\"other-icon-5.gif\",\"link\":\"https://media.fire-assets.example/uploads/fire/icon-fire/other-icon/other-icon-5.gif\",\"thumb\":\"icon-fire/other-icon/thumb/other-icon-5.gif\",\"keepRatio\":false},{\"name\":\"other-icon-6.gif\",\"link\":\"https://media.fire-assets.example/uploads/fire/icon-fire/other-icon/other-icon-6.gif\",\"thumb\":\"icon-fire/other-icon/thumb/other-icon-6.gif\",\"keepRatio\":false},{\"name\":\"other-icon-7.gif\",\"link\":\"https://media.fire-assets.example/uploads/fire/icon-fire/other-icon/other-icon-7.gif\",\"thumb\":\"icon-fire/other-icon/thumb/other-icon-7.gif\",\"keepRatio\":false},{\"name\":\"other-icon-8.gif\",\"link\":\"https://media.fire-assets.example/uploads/fire/icon-fire/other-icon/other-icon-8.gif\",\"thumb\":\"icon-fire/other-icon/thumb/other-icon-8.gif\",\"keepRatio\":false},{\"name\":\"other-icon-9.gif\",\"link\":\"https://media.fire-assets.example/uploads/fire/icon-fire/other-icon/other-icon-9.gif\",\"thumb\":\"icon-fire/other-icon/thumb/other-icon-9.gif\",\"keepRatio\":false}]";
                             // Every item in this set has an https link, so selecting one downloads
                             // it first.
-                            setIconList(MainActivity.this, FilterItem.parseList("icon/", Holiday, getDataJson(MainActivity.this)));
+                            iconList = FilterItem.parseList("icon/", Holiday, downloadedData);
 
-                        MainActivity.getIconAdapter(MainActivity.this).setItems(MainActivity.getIconListOf(MainActivity.this));
+                        iconAdapter.setItems(iconList);
 
 
 
