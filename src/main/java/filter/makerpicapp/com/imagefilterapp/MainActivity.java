@@ -29,6 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.theartofdev.edmodo.cropper.CropImage;
@@ -352,13 +353,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     }
 
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(num, num2);
-                    // Rule 13 is RelativeLayout.CENTER_IN_PARENT.
-                    layoutParams.addRule(13);
+                    layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                     filterImage.setLayoutParams(layoutParams);
                 } else {
 
                     RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(viewWidth, viewHeight);
-                    layoutParams2.addRule(13);
+                    layoutParams2.addRule(RelativeLayout.CENTER_IN_PARENT);
                     filterImage.setLayoutParams(layoutParams2);
                 }
                 // FIT_XY stretches the filter to the view's size, so its proportions follow the
@@ -426,19 +426,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             num2 = width;
         }
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(num, num2);
-        layoutParams.addRule(13);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         filterImage.setLayoutParams(layoutParams);
         RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(width, height);
-        layoutParams2.addRule(13);
+        layoutParams2.addRule(RelativeLayout.CENTER_IN_PARENT);
         viewerImage.setLayoutParams(layoutParams2);
         // The corner icon is a third of the width for portrait or square images and a quarter for
         // landscape ones. For example, 1080x1440 gives 360 and 1080x810 gives 270.
         iconSize = width <= height ? width / 3 : width / 4;
         layoutParams = new RelativeLayout.LayoutParams(iconSize, iconSize);
-        // Rules 7 and 6 are ALIGN_RIGHT and ALIGN_TOP, which pin the icon to the viewer's top
-        // right corner.
-        layoutParams.addRule(7, R.id.ivViewer);
-        layoutParams.addRule(6, R.id.ivViewer);
+        // ALIGN_RIGHT and ALIGN_TOP pin the icon to the viewer's top right corner.
+        layoutParams.addRule(RelativeLayout.ALIGN_RIGHT, R.id.ivViewer);
+        layoutParams.addRule(RelativeLayout.ALIGN_TOP, R.id.ivViewer);
         iconImage.setLayoutParams(layoutParams);
 
     }
@@ -472,7 +471,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         } else {
             //download
             Log.d(TAG, "requestDownload>>mUrl: " + urlAPI);
-            downloadRequest = new ByteArrayRequest(0, urlAPI,
+            downloadRequest = new ByteArrayRequest(Request.Method.GET, urlAPI,
                     new Response.Listener<byte[]>() {
                         @Override
                         public void onResponse(byte[] response) {
@@ -871,7 +870,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         switch (requestCode) {
             // image selector result
-            case 66:
+            case ImageSelectorActivity.REQUEST_IMAGE:
                 // Only a non-empty first path reaches the break below. Every other outcome,
                 // including a cancel, falls through to the toast.
                 if (resultCode == RESULT_OK) {
@@ -898,7 +897,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 Toast.makeText(self, getString(R.string.can_not_get_this_picture), Toast.LENGTH_SHORT).show();
                 break;
             // crop result
-            case 203:
+            case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
                 CropImageView.CropResult result = CropImage.getActivityResult(data);
                 if (resultCode == RESULT_OK) {
                     loadImage(result.getUri().getPath(), null);

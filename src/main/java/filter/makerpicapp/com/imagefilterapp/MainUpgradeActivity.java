@@ -33,6 +33,7 @@ import android.widget.Toast;
 
 import com.alphamovie.lib.AlphaMovieView;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.github.angads25.toggle.model.ToggleableView;
@@ -158,7 +159,7 @@ public class MainUpgradeActivity extends BaseActivity implements View.OnClickLis
         // The response handler reads this field, not the filename parameter, so the clip is saved
         // under the name from the latest call.
         downloadFileName = filename;
-        imageRequest = new ByteArrayRequest(0, url, new Response.Listener<byte[]>() {
+        imageRequest = new ByteArrayRequest(Request.Method.GET, url, new Response.Listener<byte[]>() {
             @Override
             public void onResponse(byte[] response) {
                 File dir = null;
@@ -623,7 +624,7 @@ public class MainUpgradeActivity extends BaseActivity implements View.OnClickLis
                     Toast.makeText(activity, getString(R.string.can_not_get_this_picture), Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case 203:
+            case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
                 CropImageView.CropResult result = CropImage.getActivityResult(data);
                 if (resultCode == RESULT_OK) {
                     Uri resultUri = result.getUri();

@@ -210,9 +210,9 @@ public class RangeSeekBar<T extends Number> extends ImageView {
             setDefaultValues();
         } else {
             final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.RangeSeekBar, 0, 0);
-            final T minValue = readValue(a, 1, DEFAULT_MINIMUM);
-            final T maxValue = readValue(a, 0, DEFAULT_MAXIMUM);
-            singleThumb = a.getBoolean(2, false);
+            final T minValue = readValue(a, R.styleable.RangeSeekBar_absoluteMinValue, DEFAULT_MINIMUM);
+            final T maxValue = readValue(a, R.styleable.RangeSeekBar_absoluteMaxValue, DEFAULT_MAXIMUM);
+            singleThumb = a.getBoolean(R.styleable.RangeSeekBar_singleThumb, false);
             setRangeValues(minValue, maxValue);
             a.recycle();
         }
@@ -232,7 +232,7 @@ public class RangeSeekBar<T extends Number> extends ImageView {
 
         setFocusable(true);
         setFocusableInTouchMode(true);
-        if (Build.VERSION.SDK_INT >= 3) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE) {
             touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
         }
     }
