@@ -134,11 +134,11 @@ public class DetailVideoActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * When isFFMPEC is true, the current mediaPlayer is reused and must already be non-null if
+     * When reusePlayer is true, the current mediaPlayer is reused and must already be non-null if
      * isShow is set, because its duration sizes the dialog.
      */
-    public final void showMusicDialog (boolean isFFMPEC, final Uri uri, String displayName, boolean isShow) {
-        if (!isFFMPEC) {
+    public final void showMusicDialog (boolean reusePlayer, final Uri uri, String displayName, boolean isShow) {
+        if (!reusePlayer) {
             if (mediaPlayer != null) {
                 mediaPlayer.release();
             }
@@ -164,9 +164,9 @@ public class DetailVideoActivity extends BaseActivity implements View.OnClickLis
                 }
 
                 @Override
-                public void onConfirm (long starTime, long endTime, String title) {
+                public void onConfirm (long startTime, long endTime, String title) {
                     musicTitleView.setText(title);
-                    DetailVideoActivity.this.startTime = starTime;
+                    DetailVideoActivity.this.startTime = startTime;
                     DetailVideoActivity.this.endTime = endTime;
                     showProgressDialog("loading...");
 
@@ -209,7 +209,7 @@ public class DetailVideoActivity extends BaseActivity implements View.OnClickLis
         String startTimeStr = FileUtils.formatTime(startTime);
         String endTimeStr = FileUtils.formatTime(endTime);
         // With "-c copy", ffmpeg cuts the range without re-encoding.
-        String[] arrays = new String[]{
+        String[] trimCommand = new String[]{
                 "-i", musicPath,
                 "-ss", "" + startTimeStr,
                 "-to", endTimeStr,
@@ -217,15 +217,15 @@ public class DetailVideoActivity extends BaseActivity implements View.OnClickLis
                 musicOutputPath
         };
 
-        int ffmpegStatus = FFmpegRunner.execute(arrays);
+        int ffmpegStatus = FFmpegRunner.execute(trimCommand);
         if (ffmpegStatus == 0) {
             // This is the length of the trimmed music clip in seconds. It is compared against the
             // duration read from videoPath.
-            long videoDuration = (endTime - startTime);
-            AudioInfo audioInfo = AudioInfoReader.read(videoPath);
-            long audioDuration = 0;
-            if (audioInfo != null) {
-                audioDuration = audioInfo.getDuration();
+            long musicDuration = (endTime - startTime);
+            AudioInfo videoInfo = AudioInfoReader.read(videoPath);
+            long videoDuration = 0;
+            if (videoInfo != null) {
+                videoDuration = videoInfo.getDuration();
             }
             outputVideoPath = StorageUtils.getVideoFolder(activity) + "/" + new Date().getTime() + "end" + ".mp4";
             String codecAudio = "aac";
@@ -237,7 +237,7 @@ public class DetailVideoActivity extends BaseActivity implements View.OnClickLis
 
             // Loop the shorter input; -shortest ends the output with the other one
             int muxStatus;
-            if (videoDuration > audioDuration) {
+            if (musicDuration > videoDuration) {
                 muxStatus = FFmpegRunner.execute("-stream_loop -1 -i " + videoPath + " -i " + musicOutputPath + " -shortest -map 0:v -map 1:a -c:v copy -c:a " + codecAudio + " " + outputVideoPath);
             } else {
                 muxStatus = FFmpegRunner.execute("-i " + videoPath + " -stream_loop -1 -i " + musicOutputPath + " -shortest -map 0:v -map 1:a -c:v copy -c:a " + codecAudio + " " + outputVideoPath);

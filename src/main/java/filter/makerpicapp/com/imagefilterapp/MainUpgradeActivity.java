@@ -383,10 +383,10 @@ public class MainUpgradeActivity extends BaseActivity implements View.OnClickLis
         }, 200);
     }
 
-    private void loadEffectFile(String nower) {
+    private void loadEffectFile(String fileName) {
         // Extracted clips are kept in the app directory under the effect file name, so each clip
         // is extracted at most once while the file remains.
-        String filePath = new StringBuilder(StorageUtils.getAppDir(activity)).append("/").append(nower).toString();
+        String filePath = new StringBuilder(StorageUtils.getAppDir(activity)).append("/").append(fileName).toString();
         File file = new File(filePath);
         if (file.exists()) {
             currentFilePath = filePath;
@@ -395,7 +395,7 @@ public class MainUpgradeActivity extends BaseActivity implements View.OnClickLis
             showProgressDialog("Loading...");
             Disposable disposable = Single
                     .fromCallable(() -> {
-                        return FileUtils.extractRawEffect(activity, nower);
+                        return FileUtils.extractRawEffect(activity, fileName);
                     })
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -548,12 +548,12 @@ public class MainUpgradeActivity extends BaseActivity implements View.OnClickLis
         playAlphaVideo(filePath, colorFrom, alphaFloat, isLandscape);
     }
 
-    private Integer handleVideoResult(String outVideoPath) {
+    private Integer handleVideoResult(String command) {
         // The argument is the full command built in processVideo. Status 0 counts as success and
         // opens DetailVideoActivity with outputVideoPath. The method always returns 0, and the
         // subscriber ignores that value. It runs on a worker thread, so the toast goes through
         // the main thread.
-        int status = FFmpegRunner.execute(outVideoPath);
+        int status = FFmpegRunner.execute(command);
         if (status == 0) {
             Intent intent = new Intent(activity, DetailVideoActivity.class);
             intent.putExtra("url_video", outputVideoPath);

@@ -29,7 +29,7 @@ import unnamed.UriPathResolver;
 import unnamed.VideoGridAdapter;
 
 /**
- * Home screen. It shows a strip of saved pictures, opens the picker for adding effects, and runs
+ * Home screen. It shows a strip of saved videos, opens the picker for adding effects, and runs
  * the two-step base-then-crop flow for the upgrade screen.
  */
 public class SplashActivity extends BaseActivity implements View.OnClickListener {
@@ -54,7 +54,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     /**
      * Returns early unless initSavedList has already created the adapter and activity is set.
      */
-    public final void loadSavedPictures() {
+    public final void loadSavedVideos() {
         if (savedAdapter == null || activity == null) {
             return;
         }
@@ -80,7 +80,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             }
         }
 
-        // With no pictures found, setItems is not called, so the adapter keeps whatever it showed
+        // With no videos found, setItems is not called, so the adapter keeps whatever it showed
         // before.
         if (savedPaths.size() > 0) {
             savedAdapter.setItems(savedPaths);
@@ -101,9 +101,9 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
         initSavedList();
 
-        // Saved pictures are loaded here only when requestStoragePermissions returns true.
+        // Saved videos are loaded here only when requestStoragePermissions returns true.
         if (requestStoragePermissions()) {
-            loadSavedPictures();
+            loadSavedVideos();
         }
 
         moreAppIcon = (ImageView) findViewById(R.id.iv_more_app);
@@ -303,8 +303,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             case R.id.tvSeeAll:
                 Intent intent = new Intent(this, MySavedActivity.class);
 
-                // The key says "videos", but it carries the saved picture paths collected by
-                // loadSavedPictures.
+                // The saved video paths collected by loadSavedVideos.
                 intent.putStringArrayListExtra("extra_videos", savedPaths);
                 startActivity(intent);
 

@@ -33,7 +33,7 @@ public class RangeSeekBar<T extends Number> extends ImageView {
     private static final int INITIAL_PADDING_IN_DP = 8;
     public static final Integer DEFAULT_MINIMUM = 0;
     public static final Integer DEFAULT_MAXIMUM = 100;
-    private static final int WIDTH_IN_DP = 30;
+    private static final int HEIGHT_IN_DP = 30;
     /**
      * Marks that no pointer is tracked; ACTION_DOWN replaces it before any move reads it.
      */
@@ -391,7 +391,7 @@ public class RangeSeekBar<T extends Number> extends ImageView {
         }
 
         int height = thumbBitmap.getHeight();
-        height += DimensionUtils.dpToPx(getContext(), WIDTH_IN_DP);
+        height += DimensionUtils.dpToPx(getContext(), HEIGHT_IN_DP);
 
         if (MeasureSpec.UNSPECIFIED != MeasureSpec.getMode(heightMeasureSpec)) {
             // Height is the thumb plus 30 dp, capped by any given size. Even under EXACTLY it
