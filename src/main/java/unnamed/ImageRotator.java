@@ -38,8 +38,6 @@ public class ImageRotator {
             if (!expansion.matches("(?i)png|jpe?g")) {
                 return path;
             }
-            FileOutputStream fileOutputStream = new FileOutputStream(path);
-
             FileOutputStream fOut = new FileOutputStream(path);
             if (expansion.equalsIgnoreCase("png")) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
@@ -47,8 +45,6 @@ public class ImageRotator {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
             }
 
-            fileOutputStream.flush();
-            fileOutputStream.close();
             fOut.flush();
             fOut.close();
             bitmap.recycle();

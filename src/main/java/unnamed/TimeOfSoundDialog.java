@@ -47,12 +47,6 @@ public class TimeOfSoundDialog extends BaseDialog implements View.OnClickListene
     public TimeOfSoundDialog(final Context context, long duration, String musicName) {
         super(context);
 
-        new Runnable() {
-            @Override
-            public void run() {
-
-            }
-        };
         // Back presses and outside touches do not close the dialog, so it closes only through Use
         // Music or Cancel.
         setCancelable(false);

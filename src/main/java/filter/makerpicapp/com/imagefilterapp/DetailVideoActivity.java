@@ -276,7 +276,7 @@ public class DetailVideoActivity extends BaseActivity implements View.OnClickLis
     public void onActivityResult (int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 2005 matches the request code used to open MusicBrowserActivity.
-        if (requestCode == 2005 && resultCode == Activity.RESULT_OK && resultCode == Activity.RESULT_OK && resultCode == Activity.RESULT_OK) {
+        if (requestCode == 2005 && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 MusicInfo musicInfo = (MusicInfo) data.getSerializableExtra("data");
                 if (musicInfo != null) {

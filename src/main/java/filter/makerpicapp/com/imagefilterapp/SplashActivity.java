@@ -284,7 +284,6 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
         initViews();
 
-        FilterApplication app = (FilterApplication) getApplication();
         adContainer = (RelativeLayout) findViewById(R.id.adMobViewStart);
         addBannerAd(adContainer);
     }

@@ -35,7 +35,7 @@ public class MySavedActivity extends BaseActivity {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 final int spacing = 10;
-                final int column, spanCount = 3;;
+                final int column, spanCount = 3;
                 int position = parent.getChildAdapterPosition(view);
                 if (position >= 0) {
                     column = position % spanCount;

@@ -217,7 +217,7 @@ public class RangeSeekBar<T extends Number> extends ImageView {
             a.recycle();
         }
         updateRangeValues();
-        padding = DimensionUtils.dpToPx(context, (int) INITIAL_PADDING_IN_DP);
+        padding = DimensionUtils.dpToPx(context, INITIAL_PADDING_IN_DP);
         textSize = DimensionUtils.dpToPx(context, 14);
         bottomPadding = DimensionUtils.dpToPx(context, 8);
         thumbTop = textSize + DimensionUtils.dpToPx(context, 8) + bottomPadding;
